@@ -79,8 +79,8 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.b7).setBackgroundColor(color);
         int backgroundColor = getResources().getColor(theme == 0 ? R.color.k : android.R.color.black);
         findViewById(R.id.ep).setBackgroundColor(backgroundColor);
-        for (int i = 0; i < pager.views.size(); ++i) {
-            View view = pager.views.get(i);
+        for (int i = 0; i < pager.pageViews.size(); ++i) {
+            View view = pager.pageViews.get(i);
             view.setBackgroundColor(color);
             view.invalidate();
         }
@@ -99,7 +99,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     Question favorite = items.get(position);
                     favorite.uf ^= true;
                     favoriteButton.setImageResource(favorite.uf ? R.drawable.a9 : R.drawable.a8);
-                    DbHelper.updateQuestion(favorite);
+                    DbHelper.saveFavorite(favorite);
                 }
                 break;
             }
@@ -199,7 +199,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 back.setOnClickListener(new NoteBackListener(this, noteEditText, noteText, popup, clear));
                 clear.setOnClickListener(new NoteConfirmListener(this, noteEditText, note, popup));
                 popup.setBackgroundDrawable(new ColorDrawable());
-                popup.showAtLocation(findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
+                popup.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
                 popup.update();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(1000, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -343,7 +343,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         params.put("q", exams);
         params.put("c", App.instance.getCourseId());
         params.put("p", p);
-        ApiClient.getInstance().request("http://api.quizbank.example/0a5e51dff933c243", params, new ExamListCallback(this, mapping, exams, paperPosition));
+        ApiClient.getInstance().post("0a5e51dff933c243", params, new ExamListCallback(this, mapping, exams, paperPosition));
     }
 
     public static ViewPager getPager(AnalysisActivity activity) {
@@ -423,11 +423,11 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
             Context context = this.context;
             holder.container.setVisibility(TextUtils.isEmpty(question.m) ? View.GONE : View.VISIBLE);
-            Prefs.setRichText(holder.questionView, question.m, null);
-            Prefs.setRichText(holder.sourceView, question.q, null);
+            Prefs.setHtmlText(holder.questionView, question.m, null);
+            Prefs.setHtmlText(holder.sourceView, question.q, null);
             String answer = question.ua;
             if (question.t > 4) {
-                Prefs.setRichText(holder.answerView, question.a, "参考答案 ");
+                Prefs.setHtmlText(holder.answerView, question.a, "参考答案 ");
             } else {
                 StringBuilder sb = new StringBuilder();
                 sb.append("正确答案 ");
@@ -455,7 +455,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             holder.userAnswerView.setOnClickListener(AnalysisActivity.this);
             int mode = getMode(AnalysisActivity.this);
             if (mode == 1) {
-                Prefs.setRichText(holder.userAnswerView, question.j, null);
+                Prefs.setHtmlText(holder.userAnswerView, question.j, null);
             } else {
                 holder.userAnswerView.setText(getSourceTag(AnalysisActivity.this));
                 holder.userAnswerView.setTextColor(getResources().getColor(R.color.h));
@@ -484,7 +484,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     button = itemView1.findViewById(1100 + index);
                     textView = itemView1.findViewById(1200 + index);
                     button.setType(question.t);
-                    Prefs.setRichText(textView, question.o.get(index), null);
+                    Prefs.setHtmlText(textView, question.o.get(index), null);
                 } else {
                     int padding = App.instance.getPaddingPx();
                     itemView = new LinearLayout(newContext);
@@ -559,7 +559,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        LoadingDialog.release(loadingDialog);
+        LoadingDialog.safeDismiss(loadingDialog);
         super.onDestroy();
     }
 

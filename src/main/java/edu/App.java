@@ -86,7 +86,7 @@ public class App extends Application {
     }
 
     public String deviceId;
-    public final String getDeviceId() {
+    public final String getDeviceUid() {
         return deviceId;
     }
 

@@ -196,7 +196,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        LoadingDialog.dismiss(loadingDialog);
+        LoadingDialog.safeDismiss(loadingDialog);
         super.onDestroy();
     }
 
@@ -230,7 +230,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         }
         titleView.setText(title);
 
-        int theme = App.settings.getTheme();
+        int theme = App.instance.getThemeMode();
         int bg = getResources().getColor(theme == 0 ? R.color.a : R.color.b);
         findViewById(R.id.b7).setBackgroundColor(bg);
         findViewById(R.id.ep).setBackgroundColor(getResources().getColor(theme == 0 ? R.color.k : android.R.color.black));
@@ -245,7 +245,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void applyTheme(int dayNight) {
-        App.settings.setTheme(dayNight);
+        App.instance.setThemeMode(dayNight);
         int bg = getResources().getColor(dayNight == 0 ? R.color.a : R.color.b);
         findViewById(R.id.b7).setBackgroundColor(bg);
         findViewById(R.id.ep).setBackgroundColor(getResources().getColor(dayNight == 0 ? R.color.k : android.R.color.black));
@@ -286,9 +286,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     for (Question q : questions) {
                         int ans;
-                        if (q == null || q.userAnswer == null)
+                        if (q == null || q.ua == null)
                             ans = 0;
-                        else ans = q.userAnswer.equals(q.answer) ? 1 : 2;
+                        else ans = q.ua.equals(q.a) ? 1 : 2;
                         flags.add(ans);
                     }
                 }
@@ -318,8 +318,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 int pos = pager.getSelectedItemPosition();
                 if (pos < count && questions[pos] != null) {
                     Question favQuestion = questions[pos];
-                    favQuestion.favorite = !favQuestion.favorite;
-                    favButton.setImageResource(favQuestion.favorite ? R.drawable.a9 : R.drawable.a8);
+                    favQuestion.uf = !favQuestion.uf;
+                    favButton.setImageResource(favQuestion.uf ? R.drawable.a9 : R.drawable.a8);
                     DbHelper.saveFavorite(favQuestion);
                 }
                 break;
@@ -327,10 +327,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 pos = pager.getSelectedItemPosition();
                 if (pos >= count || questions[pos] == null)
                     break;
-                int questionId = questions[pos].id;
+                int questionId = questions[pos].i;
                 SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
                 switch (filter) {
                     case -1:
+                    case 1:
                     case 0:
                         db.execSQL("update t set rs=case when rs>0 then -2 else -3 end where i=" + questionId);
                         break;
@@ -362,20 +363,20 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             case R.id.ah:
                 View setView = LayoutInflater.from(this).inflate(R.layout.ao, null);
                 final PopupWindow setPopupWindow = new PopupWindow(setView, -1, -2, true);
-                setView.setBackgroundColor(CommonUtils.themeColor(App.settings.getTheme()));
+                setView.setBackgroundColor(CommonUtils.getThemeColor(App.instance.getThemeMode()));
                 setPopupWindow.setBackgroundDrawable(new ColorDrawable());
                 setPopupWindow.setFocusable(true);
                 Switch modeSwitch = setView.findViewById(R.id.ca);
-                modeSwitch.setChecked(App.settings.getAutoJump() == 1);
+                modeSwitch.setChecked(App.instance.getAutoJump() == 1);
                 modeSwitch.setOnCheckedChangeListener(new SwitchListener(this));
                 RadioGroup group1 = setView.findViewById(R.id.c5);
-                group1.check(App.settings.getExamMode() == 0 ? R.id.h : R.id.i);
+                group1.check(App.instance.getExamMode() == 0 ? R.id.h : R.id.i);
                 group1.setOnCheckedChangeListener(new FirstGroupListener(this));
                 RadioGroup group2 = setView.findViewById(R.id.c6);
-                group2.check(App.settings.getTheme() == 0 ? R.id.j : R.id.k);
+                group2.check(App.instance.getThemeMode() == 0 ? R.id.j : R.id.k);
                 group2.setOnCheckedChangeListener(new SecondGroupListener(this, setView));
                 RangeSliderView sbSize = setView.findViewById(R.id.c7);
-                sbSize.setInitialIndex(App.settings.getFontSizeIndex());
+                sbSize.setInitialIndex(App.instance.getFontSizeIndex());
                 sbSize.setOnSlideListener(new SliderListener(this));
                 int[] setLocation = new int[2];
                 v.getLocationOnScreen(setLocation);
@@ -384,7 +385,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.cl:
                 if (payStatus != 1)
-                    PayActivity.start2(this, App.settings.getSchoolCode());
+                    PayActivity.start(this, App.instance.getSchoolCode());
                 break;
             case R.id.dj:
                 int position = pager.getSelectedItemPosition();
@@ -397,7 +398,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 TextView titleView = view.findViewById(R.id.ci);
                 final TextView saveButton = view.findViewById(R.id.cg);
                 EditText editText = view.findViewById(R.id.a9);
-                String text = q.note == null ? "" : q.note;
+                String text = q.un == null ? "" : q.un;
                 if (TextUtils.isEmpty(text)) {
                     titleView.setText("添加笔记");
                 } else {
@@ -409,7 +410,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 view.findViewById(R.id.af).setOnClickListener(new NoteSaveListener2(this, editText, text, popupWindow, saveButton));
                 saveButton.setOnClickListener(new NoteEditListener(this, editText, q, popupWindow));
                 popupWindow.setBackgroundDrawable(new ColorDrawable());
-                popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
                 popupWindow.update();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(1000, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -448,7 +449,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             ViewHolder holder;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.as, null);
-                view.setBackgroundColor(context.getResources().getColor(App.settings.getTheme() == 0 ? R.color.a : R.color.b));
+                view.setBackgroundColor(context.getResources().getColor(App.instance.getThemeMode() == 0 ? R.color.a : R.color.b));
                 holder = new ViewHolder();
                 holder.root = view.findViewById(R.id.be);
                 holder.titleView = view.findViewById(R.id.da);
@@ -461,7 +462,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 holder.sectionView = view.findViewById(R.id.cl);
                 holder.favView = view.findViewById(R.id.dj);
                 holder.noteView = view.findViewById(R.id.di);
-                ExamActivity.setTextSizeRecursive(view, textSizeAt(App.settings.getFontSizeIndex()));
+                ExamActivity.setTextSizeRecursive(view, textSizeAt(App.instance.getFontSizeIndex()));
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -489,23 +490,23 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
             public void bindResult(Question question) {
                 if (question == null) return;
-                String userAnswer = question.userAnswer;
+                String userAnswer = question.ua;
                 if (userAnswer == null) {
                     CommonUtils.showToast(null, "请作答后再点我");
                     return;
                 }
-                boolean right = userAnswer.equals(question.answer);
-                switch (question.type) {
+                boolean right = userAnswer.equals(question.a);
+                switch (question.t) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        for (int j = 0; j < question.options.size(); j++) {
+                        for (int j = 0; j < question.o.size(); j++) {
                             String letter = String.valueOf((char) ('A' + j));
                             OptionButton ob = optionsContainer.findViewById(1100 + j);
                             LinearLayout ll = optionsContainer.findViewById(1000 + j);
                             if (ll != null) ll.setClickable(false);
-                            boolean hasAns = !question.answer.contains(letter);
+                            boolean hasAns = !question.a.contains(letter);
                             boolean isAns = userAnswer.contains(letter);
                             if (isAns)
                                 if (hasAns)
@@ -514,7 +515,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                                     ob.setRight();
                             else if (hasAns)
                                 ob.setNormal();
-                            else if (question.type == 2 || question.type == 3)
+                            else if (question.t == 2 || question.t == 3)
                                 ob.setHalfRight();
                             else
                                 ob.setRight();
@@ -529,18 +530,18 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 showAnswer(question);
                 question.answered = true;
                 DbHelper.saveAnswer(question);
-                if (App.settings.getAutoJump() == 1 && right)
+                if (App.instance.getAutoJump() == 1 && right)
                     pager.nextPage();
                 answerContainer.setVisibility(View.VISIBLE);
             }
 
             public void bindQuestion(Context ctx, final Question q) {
-                int examMode = App.settings.getExamMode();
-                root.setVisibility(TextUtils.isEmpty(q.title) ? View.GONE : View.VISIBLE);
-                Prefs.bindText(titleView, q.title, null);
-                Prefs.bindText(bodyView, q.analysis, null);
+                int examMode = App.instance.getExamMode();
+                root.setVisibility(TextUtils.isEmpty(q.m) ? View.GONE : View.VISIBLE);
+                Prefs.setHtmlText(titleView, q.m, null);
+                Prefs.setHtmlText(bodyView, q.q, null);
                 if (examMode == 0) {
-                    if (TextUtils.isEmpty(q.userAnswer) || q.isMultiple() && !q.answered)
+                    if (TextUtils.isEmpty(q.ua) || q.isMultiple() && !q.answered)
                         answerContainer.setVisibility(View.GONE);
                     else {
                         answerContainer.setVisibility(View.VISIBLE);
@@ -553,21 +554,21 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 }
                 sectionView.setOnClickListener(ExamActivity.this);
                 if (payStatus == 1)
-                    Prefs.bindText(sectionView, q.section, null);
+                    Prefs.setHtmlText(sectionView, q.j, null);
                 else {
                     sectionView.setText(pageMessage);
                     sectionView.setTextColor(getResources().getColor(R.color.h));
                 }
                 favView.setOnClickListener(ExamActivity.this);
-                noteView.setText(q.note);
-                noteView.setVisibility(TextUtils.isEmpty(q.note) ? View.GONE : View.VISIBLE);
+                noteView.setText(q.un);
+                noteView.setVisibility(TextUtils.isEmpty(q.un) ? View.GONE : View.VISIBLE);
                 int countOfOptions;
-                List<String> options = q.options;
+                List<String> options = q.o;
                 countOfOptions = options == null ? 0 : options.size();
                 boolean btnVisible = false;
-                if (q.type > 4) {
-                    if (!TextUtils.isEmpty(q.userAnswer))
-                        inputEdit.setText(q.userAnswer);
+                if (q.t > 4) {
+                    if (!TextUtils.isEmpty(q.ua))
+                        inputEdit.setText(q.ua);
                     inputEdit.setVisibility(View.VISIBLE);
                     if (examMode != 0 || q.answered) {
                         inputEdit.setEnabled(false);
@@ -580,7 +581,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     inputEdit.setVisibility(View.GONE);
                     if (examMode == 0 && q.isMultiple() && !q.answered)
-                        btnVisible = !TextUtils.isEmpty(q.userAnswer);
+                        btnVisible = !TextUtils.isEmpty(q.ua);
                 }
                 submitButton.setVisibility(btnVisible ? View.VISIBLE : View.GONE);
                 submitButton.setOnClickListener(new SubmitListener(this, q));
@@ -592,7 +593,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     OptionButton ob;
                     LinearLayout layout = optionsContainer.findViewById(1000 + j);
                     if (layout == null) {
-                        int padding = App.settings.getPaddingPx();
+                        int padding = App.instance.getPaddingPx();
                         layout = new LinearLayout(ctx);
                         layout.setId(1000 + j);
                         layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -601,28 +602,28 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                         ob = new OptionButton(ctx);
                         ob.setId(1100 + j);
                         ob.setIndex(j);
-                        ob.setType(q.type);
+                        ob.setType(q.t);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                         params.setMargins(0, 0, padding, 0);
                         ob.setLayoutParams(params);
                         layout.addView(ob);
-                        textView = Prefs.createTextView(ctx, q.options.get(j));
+                        textView = Prefs.createTextView(ctx, q.o.get(j));
                         textView.setId(1200 + j);
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeAt(App.settings.getFontSizeIndex()));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeAt(App.instance.getFontSizeIndex()));
                         layout.addView(textView);
                         optionsContainer.addView(layout);
                     } else {
                         ob = layout.findViewById(1100 + j);
                         textView = layout.findViewById(1200 + j);
-                        ob.setType(q.type);
-                        Prefs.bindText(textView, q.options.get(j), null);
+                        ob.setType(q.t);
+                        Prefs.setHtmlText(textView, q.o.get(j), null);
                     }
                     ob.setNormal();
                     if (examMode == 0) {
-                        if (q.answer != null && q.type >= 1 && q.type <= 4) {
+                        if (q.a != null && q.t >= 1 && q.t <= 4) {
                             String letter = String.valueOf((char) ('A' + j));
-                            boolean right = q.answer.contains(letter);
-                            boolean selected = q.userAnswer != null && q.userAnswer.contains(letter);
+                            boolean right = q.a.contains(letter);
+                            boolean selected = q.ua != null && q.ua.contains(letter);
                             if (!q.answered) {
                                 if (selected)
                                     ob.setSelected();
@@ -633,15 +634,15 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                                     ob.setRight();
                             else if (!right)
                                 ob.setNormal();
-                            else if (q.type == 2 || q.type == 3)
+                            else if (q.t == 2 || q.t == 3)
                                 ob.setHalfRight();
                             else
                                 ob.setRight();
                         }
                     } else if (examMode == 1)
-                        if (q.answer != null && q.type >= 1 && q.type <= 4) {
+                        if (q.a != null && q.t >= 1 && q.t <= 4) {
                             String letter = String.valueOf((char) ('A' + j));
-                            if (q.answer.contains(letter))
+                            if (q.a.contains(letter))
                                 ob.setRight();
                         }
                     ob.refresh();
@@ -659,18 +660,18 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             }
 
             public final void showAnswer(final Question question) {
-                String userAnswer = question.userAnswer;
-                if (question.type > 4)
-                    Prefs.bindText(answerView, question.answer, "参考答案 ");
+                String userAnswer = question.ua;
+                if (question.t > 4)
+                    Prefs.setHtmlText(answerView, question.a, "参考答案 ");
                 else {
                     StringBuilder builder = new StringBuilder("正确答案 ");
-                    builder.append(question.type == 4 ?
-                            question.answer.equals("A") ? "√" : "×" : question.answer);
+                    builder.append(question.t == 4 ?
+                            question.a.equals("A") ? "√" : "×" : question.a);
                     int red = getResources().getColor(R.color.j);
                     int green = getResources().getColor(R.color.o);
                     if (!TextUtils.isEmpty(userAnswer)) {
                         builder.append("，您的答案 ");
-                        builder.append(question.type == 4 ?
+                        builder.append(question.t == 4 ?
                                 userAnswer.equals("A") ? "√" : "×" : userAnswer);
                     }
                     builder.append("  ");
@@ -692,7 +693,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         String sql2 = null;
         Cursor cursor = null;
         SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
-        int sid = App.settings.getSchoolId();
+        int sid = App.instance.getSchoolId();
         int chapter = chapterId - ((chapterId) % step);
         switch (filter) {
             case -1:
@@ -753,10 +754,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         String ids = b.toString();
         loadingDialog.show();
         Map<String, Object> params = new HashMap<>();
-        params.put("at", App.settings.getAccessToken());
-        StringUtil.fillParams(App.settings, params, "u");
-        params.put("c", App.settings.getCourseId());
-        params.put("p", App.settings.getSchoolCode());
+        params.put("at", App.instance.getAccessToken());
+        StringUtil.putUserId(App.instance, params, "u");
+        params.put("c", App.instance.getCourseId());
+        params.put("p", App.instance.getSchoolCode());
         params.put("q", ids);
         ApiClient.getInstance().post("0a5e51dff933c243", params, new LoadCallback(this, offset, favorites, map, view, index));
     }

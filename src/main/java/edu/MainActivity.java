@@ -162,8 +162,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("c", App.instance.getCourseId());
         params.put("s", App.instance.getSchoolId());
-        params.put("u", App.instance.getUserId());
-        ApiClient.getInstance().request("a5531fbe06313d56", params,
+        params.put("u", App.instance.getLoginUserId());
+        ApiClient.getInstance().post("a5531fbe06313d56", params,
             new NewsCallback(this, listView, emptyText, adapter));
         
         newsView = v;
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       c.name = name;
       c.id = id;
       c.level = l;
-      c.doneCount = tmpScores.get(id);
+      c.count = tmpScores.get(id);
       c.type = type;
       chapters.add(c);
 
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         TextView schoolName = (TextView)profileView.findViewById(R.id.e5);
         
         profileName.setText(Prefs.getUserName());
-        schoolName.setText(Prefs.getPrefs().getString("sn", "-"));
+        schoolName.setText(Prefs.getPreferences().getString("sn", "-"));
       }
       
       if (homeView != null) {

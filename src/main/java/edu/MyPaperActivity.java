@@ -80,7 +80,7 @@ public class MyPaperActivity extends BaseActivity implements View.OnClickListene
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.v);
-    setHeaderTitle("我的试卷");
+    setTitleText("我的试卷");
     
     listView = (ListView)findViewById(R.id.bz);
     emptyText = (TextView)findViewById(R.id.dh);

@@ -65,7 +65,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         params.put("q", question);
         params.put("m", content);
         params.put("d", deviceInfo);
-        ApiClient.getInstance().post("http://api.exam-prep.example/ee337ff6e89cd6be", params, new FeedbackCallback());
+        ApiClient.getInstance().post("ee337ff6e89cd6be", params, new FeedbackCallback());
     }
 
     public final void loadNotes() {

@@ -99,7 +99,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("at", App.instance.getAccessToken());
-        params.put("u", App.instance.getUserId());
+        params.put("u", App.instance.getLoginUserId());
 
         String url = "58a29f48262845e6";
         ApiClient.getInstance().post(url, params, new OrderListCallback(this));

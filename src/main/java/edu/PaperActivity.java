@@ -135,7 +135,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			if (historyId <= 0) {
 				// look for an unfinished attempt (z=-1) of this paper
 				cursor = db.rawQuery(StringUtil
-						.builder("select i from ph where z=-1 and p=").append(paperId)
+						.newBuilder("select i from ph where z=-1 and p=").append(paperId)
 						.toString(), null);
 				if (cursor.moveToNext()) {
 					historyId = cursor.getInt(0);
@@ -144,7 +144,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			}
 			if (historyId > 0) {
 				// answers saved with that attempt
-				cursor = db.rawQuery(StringUtil.builder("select m from ph where i=")
+				cursor = db.rawQuery(StringUtil.newBuilder("select m from ph where i=")
 						.append(historyId).toString(), null);
 				if (cursor.moveToNext())
 					m = cursor.getString(0);
@@ -152,7 +152,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			}
 			String data = null;
 			cursor = db.rawQuery(
-					StringUtil.builder("select d,t from p where i=").append(paperId)
+					StringUtil.newBuilder("select d,t from p where i=").append(paperId)
 							.toString(), null);
 			if (cursor.moveToNext()) {
 				data = cursor.getString(0);
@@ -191,7 +191,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 				progressDialog.show();
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("at", App.instance.getAccessToken());
-				params.put("u", App.instance.getUserId());
+				params.put("u", App.instance.getLoginUserId());
 				params.put("q", ids.toString());
 				params.put("c", App.instance.getCourseId());
 				params.put("p", c);
@@ -417,7 +417,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 						}
 					}
 				}
-				b.refreshState();
+				b.refresh();
 
 				optionLayout.setOnClickListener(new OptionClickListener(holder,
 						j, question));
@@ -642,7 +642,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 		gridView.setOnItemClickListener(new CardItemListener(this, adapter1));
 		popupWindow.setBackgroundDrawable(new ColorDrawable());
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(findViewById(android.R.id.content),
+		popupWindow.showAtLocation((View) findViewById(android.R.id.content),
 
 		Gravity.LEFT | Gravity.TOP, 0, 0);
 	}
@@ -752,7 +752,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
 			popSaveView.setOnClickListener(new NoteSaveListener(this, popEditView, q, popupWindow));
 			popupWindow.setBackgroundDrawable(new ColorDrawable());
-			popupWindow.showAtLocation(findViewById(android.R.id.content),
+			popupWindow.showAtLocation((View) findViewById(android.R.id.content),
 					Gravity.LEFT | Gravity.TOP, 0, 0);
 			popupWindow.update();
 			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))

@@ -27,7 +27,7 @@ import unnamed.CommonUtils;
 import unnamed.DbHelper;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
-import unnamed.PaperInfo;
+import unnamed.ProductInfo;
 import unnamed.PaperItem;
 import unnamed.PaperItemClickListener;
 import unnamed.PaperListCallback;
@@ -58,7 +58,7 @@ public class PaperRListActivity extends BaseActivity implements View.OnClickList
         return activity.progressDialog;
     }
 
-    public static void showPapers(PaperRListActivity activity, PaperInfo paperCallback) {
+    public static void showPapers(PaperRListActivity activity, ProductInfo paperCallback) {
         activity.showPapers(paperCallback);
     }
 
@@ -118,7 +118,7 @@ public class PaperRListActivity extends BaseActivity implements View.OnClickList
      * Paper list callback function
      * @param paperCallback the package info of the papers.
      */
-    public final void showPapers(PaperInfo paperCallback) {
+    public final void showPapers(ProductInfo paperCallback) {
         List<PaperItem> papers = new ArrayList<PaperItem>();
 
         String sql = StringUtil.newBuilder("select i,n from p where s=").append(subjectId).append(" and t=0 order by p DESC").toString();
@@ -136,7 +136,7 @@ public class PaperRListActivity extends BaseActivity implements View.OnClickList
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
-            headerStatus = paperCallback.ss;
+            headerStatus = paperCallback.status;
 
             // not bought yet: show the purchase header
             if (headerStatus != 1) {
@@ -149,11 +149,11 @@ public class PaperRListActivity extends BaseActivity implements View.OnClickList
                 TextView price = (TextView) headerView.findViewById(R.id.dp);
                 TextView validity = (TextView) headerView.findViewById(R.id.cw);
 
-                title.setText(paperCallback.b);
-                CommonUtils.setPriceText(price, 15, 20, paperCallback.p);
-                validity.setText(String.format("有效期%d天", paperCallback.d));
+                title.setText(paperCallback.name);
+                CommonUtils.setPriceText(price, 15, 20, paperCallback.price);
+                validity.setText(String.format("有效期%d天", paperCallback.validDays));
 
-                String url = "0.jpg".equals(paperCallback.a) ? null : StringUtil.newBuilder("http://avatar.exam-prep.example/b/").append(paperCallback.a).toString();
+                String url = "0.jpg".equals(paperCallback.image) ? null : StringUtil.newBuilder("http://avatar.exam-prep.example/b/").append(paperCallback.image).toString();
                 if (null != url) {
                     ImageLoader.getInstance().load(url).into(image, null);
                 } else {
@@ -212,7 +212,7 @@ public class PaperRListActivity extends BaseActivity implements View.OnClickList
                 holder = (PaperViewHolder) view.getTag();
             }
             PaperItem paper = papers.get(i);
-            holder.title.setText(paper.title);
+            holder.title.setText(paper.name);
             return view;
         }
 

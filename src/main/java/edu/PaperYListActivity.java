@@ -67,8 +67,8 @@ public class PaperYListActivity extends BaseActivity implements
 				TextView titleView = (TextView) headerView.findViewById(R.id.cy);
 				TextView priceView = (TextView) headerView.findViewById(R.id.dp);
 				TextView dayView = (TextView) headerView.findViewById(R.id.cw);
-				titleView.setText(item.title);
-				CommonUtils.applyStyle(priceView, 15, 20, item.price);
+				titleView.setText(item.name);
+				CommonUtils.setPriceText(priceView, 15, 20, item.price);
 				dayView.setText(String.format("有效期%d天", item.validDays));
 				String image = item.image;
 				if (!"1.jpg".equals(image)) {
@@ -93,7 +93,7 @@ public class PaperYListActivity extends BaseActivity implements
 		setContentView(R.layout.v);
 		sid = getIntent().getIntExtra("sid", 0);
 		userId = App.instance.getFullSchoolCode();
-		setTitle("考前押题");
+		setTitleText("考前押题");
 		loadingDialog = LoadingDialog.create(this);
 		listView = (ListView) findViewById(R.id.bz);
 		emptyView = (TextView) findViewById(R.id.dh);
@@ -101,7 +101,7 @@ public class PaperYListActivity extends BaseActivity implements
 		loadingDialog.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("at", App.instance.getAccessToken());
-		StringUtil.sign(App.instance, params, "u");
+		StringUtil.putUserId(App.instance, params, "u");
 		params.put("c", App.instance.getCourseId());
 		params.put("p", userId);
 		ApiClient.getInstance().post("f5bf48aa40cad789", params, new PaperListCallback(this));
@@ -143,7 +143,7 @@ public class PaperYListActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
-		LoadingDialog.dismiss(loadingDialog);
+		LoadingDialog.safeDismiss(loadingDialog);
 		super.onDestroy();
 	}
 

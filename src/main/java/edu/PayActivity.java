@@ -78,7 +78,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         ((TextView) activity.findViewById(R.id.d3)).setText(item.description);
         ((TextView) activity.findViewById(R.id.cw)).setText(item.validDays + "天");
         TextView priceView = (TextView) activity.findViewById(R.id.dp);
-        CommonUtils.applyStyle((TextView) activity.findViewById(R.id.eb), 15, 25, item.price);
+        CommonUtils.setPriceText((TextView) activity.findViewById(R.id.eb), 15, 25, item.price);
         priceView.setText("￥" + CommonUtils.formatPrice(item.price));
         ((TextView) activity.findViewById(R.id.dv)).setText(new StringBuilder().append("￥").append(CommonUtils.formatPrice(item.originalPrice)).toString());
     }
@@ -87,7 +87,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.l);
-        setTitle("购买");
+        setTitleText("购买");
 
         // 初始化界面
         ListView payList = (ListView) findViewById(android.R.id.list);
@@ -154,7 +154,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         payMethods = new ArrayList<PayMethod>();
         payMethods.add(new PayMethod(1, R.drawable.a5, "支付宝支付", true));
         payMethods.add(new PayMethod(2, R.drawable.ap, "微信支付", false));
-        if (CommonUtils.hasFlag(App.instance.getFontLevel(), 2)) {
+        if (CommonUtils.isBitSet(App.instance.getFontLevel(), 2)) {
             payMethods.add(new PayMethod(3, R.drawable.aq, "扫码代付", false));
         }
 
@@ -184,7 +184,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         loadingDialog.show();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("at", App.instance.getAccessToken());
-        StringUtil.sign(App.instance, params, "u");
+        StringUtil.putUserId(App.instance, params, "u");
         params.put("c", App.instance.getCourseId());
         params.put("p", itemId);
         ApiClient.getInstance().post("f5bf48aa40cad789", params, new PayProductCallback(this));
@@ -225,7 +225,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             orderId = 0;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("at", App.instance.getAccessToken());
-            StringUtil.sign(App.instance, params, "u");
+            StringUtil.putUserId(App.instance, params, "u");
             params.put("c", App.instance.getCourseId());
             params.put("p", itemId);
             params.put("a", appId);
@@ -455,7 +455,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        LoadingDialog.dismiss(loadingDialog);
+        LoadingDialog.safeDismiss(loadingDialog);
         super.onDestroy();
     }
 

@@ -58,9 +58,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     public final void updateGender(int gender) {
         Map<String, Object> params = new HashMap<>();
-        params.put("u", App.instance.getUserId());
+        params.put("u", App.instance.getLoginUserId());
         params.put("s", gender);
-        ApiClient.getInstance().request("3c3662bcb661d6de", params, new GenderUpdateCallback(this, gender));
+        ApiClient.getInstance().post("3c3662bcb661d6de", params, new GenderUpdateCallback(this, gender));
     }
 
     public final void bindWeixin() {
@@ -73,7 +73,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 CommonUtils.showToast(this, "请先安装微信先，亲");
                 return;
             }
-            if (!CommonUtils.isAppInstalled(this, "com.beikaobaodian.main")) {
+            if (!CommonUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
                 ConfirmDialog.create(this,
                         "需安装[备考宝典助手]才能使用绑定微信，现在安装吗?",
                         null,
@@ -93,17 +93,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public final void submitWeixinBind(String code) {
         Map<String, Object> params = new HashMap<>();
         params.put("a", App.instance.getWrongPracticeKey());
-        params.put("u", App.instance.getUserId());
+        params.put("u", App.instance.getLoginUserId());
         params.put("y", code);
         params.put("p", getPackageName());
         params.put("c", App.instance.getCourseId());
         params.put("x", CommonUtils.getExtraInfo());
         params.put("s", Build.VERSION.SDK_INT);
-        params.put("di", App.instance.getDeviceId());
+        params.put("di", App.instance.getDeviceUid());
         params.put("m", CommonUtils.getMachineInfo());
         CommonUtils.collectInfo();
         params.put("v", 220);
-        ApiClient.getInstance().submit("2cde15bdeda0715e", params, new WeixinBindCallback(this));
+        ApiClient.getInstance().post("2cde15bdeda0715e", params, new WeixinBindCallback(this));
     }
 
     public final void fetchWeixinInfo(String dummyKey) {
@@ -111,7 +111,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         StringUtil.putUserId(App.instance, params, "u");
         params.put("at", App.instance.getAccessToken());
         params.put("a", dummyKey);
-        ApiClient.getInstance().request("aaca0f5eb4d2d98a", params, new WeixinUserInfoCallback(this, dummyKey));
+        ApiClient.getInstance().post("aaca0f5eb4d2d98a", params, new WeixinUserInfoCallback(this, dummyKey));
     }
 
     @Override
@@ -135,10 +135,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
             if (resultCode == RESULT_OK && data != null) {
                 Map<String, Object> params = new HashMap<>();
-                params.put("u", App.instance.getUserId());
+                params.put("u", App.instance.getLoginUserId());
                 params.put("t", 1);
                 params.put("i", 1);
-                ApiClient.getInstance().request("3c095b3d7ecf41ad", params, new PhotoUploadCallback(this, data));
+                ApiClient.getInstance().post("3c095b3d7ecf41ad", params, new PhotoUploadCallback(this, data));
             }
         } else if (requestCode == 4) {
             if (resultCode != RESULT_OK) return;
@@ -176,7 +176,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 break;
             case R.id.b9:
-                App.instance.setUserId(-2);
+                App.instance.setLoginUserId(-2);
                 SharedPreferences.Editor prefsEditor = Prefs.getPreferences().edit();
                 prefsEditor.remove("i");
                 prefsEditor.commit();
@@ -325,7 +325,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public final void startCamera() {
-        String fileName = StringUtil.builder("~").append(System.currentTimeMillis()).append(".jpg").toString();
+        String fileName = StringUtil.newBuilder("~").append(System.currentTimeMillis()).append(".jpg").toString();
         File cacheDir = getExternalCacheDir();
         File photoFile = new File(cacheDir, fileName);
         try {

@@ -63,7 +63,7 @@ public class StatActivity extends BaseActivity
     c.close();
     showStats(t_count, t_rate, k_t_r, k_t_k);
     //练习统计
-    c = db.rawQuery("select sum(ph.r),sum(ph.a) from ph left join p on ph.i=p.i where p.t=0 and p.s="+sid, null);
+    c = db.rawQuery("select sum(ph.r),sum(ph.a) from ph left join p on ph.p=p.i where p.t=0 and p.s="+sid, null);
     if(c.moveToNext())
     {
       k_p_r = c.getInt(0);
@@ -74,7 +74,7 @@ public class StatActivity extends BaseActivity
     c.close();
     showStats(p_count, p_rate, k_p_r, k_p_k);
     //考试统计
-    c = db.rawQuery("select sum(ph.r),sum(ph.a) from ph left join p on ph.i=p.i where p.t=1 and p.s="+sid, null);
+    c = db.rawQuery("select sum(ph.r),sum(ph.a) from ph left join p on ph.p=p.i where p.t=1 and p.s="+sid, null);
     if(c.moveToNext())
     {
       k_e_r = c.getInt(0);

@@ -37,7 +37,7 @@ public class SubjectActivity extends BaseActivity
     }
     c.close();
     SubjectAdapter adapter = new SubjectAdapter(this, subjects);
-    adapter.selected = sid;
+    adapter.selectedId = sid;
     ListView listView = (ListView)findViewById(R.id.bz);
     listView.setOnItemClickListener(new SubjectClickListener(this));
     listView.setAdapter(adapter);
@@ -52,7 +52,7 @@ public class SubjectActivity extends BaseActivity
     int sid = s.id;
     String sn = s.name;
     App.instance.setSchoolId(sid);
-    Prefs.saveSubjectName(sn);
+    Prefs.setSubjectName(sn);
     subjectActivity.setResultIndex(-1, i);
   }
   @Override

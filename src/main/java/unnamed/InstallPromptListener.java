@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import edu.ProfileActivity;
+
+/** 确定 on the install prompt: opens the store page of the helper app 备考宝典助手. */
+public class InstallPromptListener implements DialogInterface.OnClickListener {
+    public ProfileActivity activity;
+
+    public InstallPromptListener(ProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.beikaobaodian.main")));
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import edu.ExamActivity;
+
+/** Note popup back: discards the text, asking first when it was changed. */
+public class NoteSaveListener2 implements View.OnClickListener {
+    public ExamActivity activity;
+    public EditText editText;
+    public String oldText;
+    public PopupWindow popup;
+
+    public NoteSaveListener2(ExamActivity activity, EditText editText, String oldText, PopupWindow popup, TextView saveButton) {
+        this.activity = activity;
+        this.editText = editText;
+        this.oldText = oldText;
+        this.popup = popup;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (editText.getText().toString().equals(oldText))
+            popup.dismiss();
+        else
+            ConfirmDialog.create(activity, "笔记已修改，确定放弃吗？", null, (dialog, which) -> popup.dismiss()).show();
+    }
+}

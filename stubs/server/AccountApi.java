@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the account endpoints of the quiz-bank server (see StubServer): gender, avatar (upload ticket and the
+ * JPEG upload), and WeChat bind / user info, which stand in for a WeChat sign-in that is not available here: they always refuse.
+ */
+package edu;
+
+import java.util.Map;
+
+public class AccountApi {
+    /** Last gender set (param s) and last avatar JPEG received. */
+    public static String gender;
+    public static byte[] avatar;
+
+    public static void register() {
+        StubServer.handlers.put("3c3662bcb661d6de", (p, body) -> {
+            gender = p.get("s");
+            return Map.of("s", Integer.parseInt(gender));
+        });
+        StubServer.handlers.put("3c095b3d7ecf41ad", (p, body) -> Map.of("t", "1", "p", "b/" + p.get("u") + ".jpg", "g", p.get("u")));
+        StubServer.handlers.put("upload", (p, body) -> {
+            avatar = body;
+            return Map.of("u", "http://localhost:" + StubServer.PORT + "/b/" + p.get("g") + ".jpg");
+        });
+        StubServer.Handler refuse = (p, body) -> {
+            throw new IllegalStateException("微信登录暂不可用");
+        };
+        StubServer.handlers.put("2cde15bdeda0715e", refuse);
+        StubServer.handlers.put("aaca0f5eb4d2d98a", refuse);
+    }
+}
