@@ -49,14 +49,14 @@ import unnamed.LoadingDialog;
 import unnamed.ExamListCallback;
 import unnamed.PageSwitchListener;
 import unnamed.ThemeCheckedListener;
-import unnamed.FontSizeSlideListener;
+import unnamed.SliderListener;
 import unnamed.NoteBackListener;
-import unnamed.NoteConfirmListener;
+import unnamed.NoteSaveListener;
 import unnamed.ChoiceAnswerListType;
-import unnamed.ChoiceBackListener;
-import unnamed.ChoiceItemClickListener;
+import unnamed.CloseListener;
+import unnamed.GridItemListener;
 import unnamed.AnswerListType;
-import unnamed.ReportErrorSpan;
+import unnamed.ReportSpanListener;
 import unnamed.PaperData;
 
 public class AnalysisActivity extends BaseActivity implements View.OnClickListener {
@@ -93,6 +93,9 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ch:
+                finish();
+                break;
             case R.id.ag: {
                 int position = pager.getSelectedItemPosition();
                 if (position < items.size()) {
@@ -115,7 +118,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 theme.setOnCheckedChangeListener(new ThemeCheckedListener(this, content));
                 RangeSliderView rangeSlider = content.findViewById(R.id.c7);
                 rangeSlider.setInitialIndex(App.instance.getFontSizeIndex());
-                rangeSlider.setOnSlideListener(new FontSizeSlideListener(this));
+                rangeSlider.setOnSlideListener(new SliderListener(this));
                 popup.setBackgroundDrawable(new ColorDrawable());
                 popup.setFocusable(true);
                 popup.showAtLocation(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -155,11 +158,11 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 View exit = content.findViewById(R.id.n);
                 exit.setVisibility(View.GONE);
                 View back = content.findViewById(R.id.af);
-                back.setOnClickListener(new ChoiceBackListener(this, popup));
+                back.setOnClickListener(new CloseListener(this, popup));
                 GridView gridView = content.findViewById(R.id.ad);
                 ChoiceAdapter adapter = new ChoiceAdapter(this, paperData, mapping, f);
                 gridView.setAdapter(adapter);
-                gridView.setOnItemClickListener(new ChoiceItemClickListener(this, popup));
+                gridView.setOnItemClickListener(new GridItemListener(this, popup));
                 popup.setBackgroundDrawable(new ColorDrawable());
                 popup.setFocusable(true);
                 int[] pos = new int[2];
@@ -197,7 +200,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 PopupWindow popup = new PopupWindow(content, -1, -1, true);
                 View back = content.findViewById(R.id.af);
                 back.setOnClickListener(new NoteBackListener(this, noteEditText, noteText, popup, clear));
-                clear.setOnClickListener(new NoteConfirmListener(this, noteEditText, note, popup));
+                clear.setOnClickListener(new NoteSaveListener(this, noteEditText, note, popup));
                 popup.setBackgroundDrawable(new ColorDrawable());
                 popup.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
                 popup.update();
@@ -447,7 +450,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 int pos = sb.length();
                 sb.append("报错");
                 SpannableString spannableString = new SpannableString(sb.toString());
-                spannableString.setSpan(new ReportErrorSpan(holder, question), pos, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ReportSpanListener(holder, question), pos, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.answerView.setMovementMethod(LinkMovementMethod.getInstance());
                 holder.answerView.setText(spannableString);
             }

@@ -50,8 +50,8 @@ import unnamed.SwitchListener;
 import unnamed.FirstGroupListener;
 import unnamed.SecondGroupListener;
 import unnamed.SliderListener;
-import unnamed.NoteSaveListener2;
-import unnamed.NoteEditListener;
+import unnamed.NoteBackListener;
+import unnamed.NoteSaveListener;
 import unnamed.CloseListener;
 import unnamed.NoteTextWatcher;
 import unnamed.SubmitListener;
@@ -407,8 +407,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     editText.setSelection(text.length());
                 }
                 final PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
-                view.findViewById(R.id.af).setOnClickListener(new NoteSaveListener2(this, editText, text, popupWindow, saveButton));
-                saveButton.setOnClickListener(new NoteEditListener(this, editText, q, popupWindow));
+                view.findViewById(R.id.af).setOnClickListener(new NoteBackListener(this, editText, text, popupWindow, saveButton));
+                saveButton.setOnClickListener(new NoteSaveListener(this, editText, q, popupWindow));
                 popupWindow.setBackgroundDrawable(new ColorDrawable());
                 popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
                 popupWindow.update();

@@ -46,17 +46,17 @@ import unnamed.ModeChangeListener;
 import unnamed.PartBlock;
 import unnamed.DbHelper;
 import unnamed.FontChangeListener;
-import unnamed.SlideListener;
+import unnamed.SliderListener;
 import unnamed.Question;
 import unnamed.CardAdapter;
-import unnamed.NoteDialogListener;
+import unnamed.NoteBackListener;
 import unnamed.NoteSaveListener;
 import unnamed.CardCloseListener;
 import unnamed.CardSubmitListener;
 import unnamed.CardItemListener;
 import unnamed.BlankTextWatcher;
 import unnamed.OptionClickListener;
-import unnamed.ReportClickSpan;
+import unnamed.ReportSpanListener;
 import unnamed.JsonUtils;
 import unnamed.ApiClient;
 import unnamed.AnswerRecord;
@@ -322,7 +322,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 					sb.append("\u62a5\u9519");
 					int e = sb.length();
 
-					ReportClickSpan span = new ReportClickSpan(holder, question);
+					ReportSpanListener span = new ReportSpanListener(holder, question);
 					SpannableString ss = new SpannableString(sb.toString());
 					ss.setSpan(span, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.answerText.setMovementMethod(LinkMovementMethod
@@ -687,7 +687,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			RangeSliderView rsv = (RangeSliderView) menuView
 					.findViewById(R.id.c7);
 			rsv.setInitialIndex(App.instance.getFontSizeIndex());
-			rsv.setOnSlideListener(new SlideListener(this));
+			rsv.setOnSlideListener(new SliderListener(this));
 
 			pw.setBackgroundDrawable(new ColorDrawable());
 			pw.setFocusable(true);
@@ -748,7 +748,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			final PopupWindow popupWindow = new PopupWindow(popView,
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 			popView.findViewById(R.id.af).setOnClickListener(
-					new NoteDialogListener(this, popEditView, old, popupWindow, popSaveView));
+					new NoteBackListener(this, popEditView, old, popupWindow, popSaveView));
 
 			popSaveView.setOnClickListener(new NoteSaveListener(this, popEditView, q, popupWindow));
 			popupWindow.setBackgroundDrawable(new ColorDrawable());

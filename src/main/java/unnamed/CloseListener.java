@@ -1,15 +1,14 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import edu.ExamActivity;
-
-/** Closes the practice answer card. */
+/** Closes the answer card (practice, analysis). */
 public class CloseListener implements View.OnClickListener {
     public PopupWindow popup;
 
-    public CloseListener(ExamActivity activity, PopupWindow popup) {
+    public CloseListener(Activity activity, PopupWindow popup) {
         this.popup = popup;
     }
 

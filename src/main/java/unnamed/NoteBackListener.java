@@ -1,20 +1,19 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import edu.AnalysisActivity;
-
-/** Analysis note popup back: discards the text, asking first when it was changed. */
+/** Note popup back (practice, paper, analysis): discards the text, asking first when it was changed. */
 public class NoteBackListener implements View.OnClickListener {
-    public AnalysisActivity activity;
+    public Activity activity;
     public EditText editText;
     public String oldText;
     public PopupWindow popup;
 
-    public NoteBackListener(AnalysisActivity activity, EditText editText, String oldText, PopupWindow popup, TextView saveButton) {
+    public NoteBackListener(Activity activity, EditText editText, String oldText, PopupWindow popup, TextView saveButton) {
         this.activity = activity;
         this.editText = editText;
         this.oldText = oldText;

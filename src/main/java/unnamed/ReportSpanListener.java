@@ -6,14 +6,13 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 
-import edu.ExamActivity;
 import edu.NoteActivity;
 
-/** "报错" after the answer: a dialog to type the error, sent with the question id. */
+/** "报错" after the answer (practice, paper, analysis): a dialog to type the error, sent with the question id. */
 public class ReportSpanListener extends ClickableSpan {
     public Question question;
 
-    public ReportSpanListener(ExamActivity.QuestionAdapter.ViewHolder holder, Question question) {
+    public ReportSpanListener(Object holder, Question question) {
         this.question = question;
     }
 

@@ -1,23 +1,27 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
+
+import com.beikaobaodian.chujijingji_16.R;
 
 import edu.App;
 import edu.ExamActivity;
 import edu.RangeSliderView;
+import edu.ViewPager;
 
-/** Settings popup: font size step, applied to the pages. */
+/** Settings popup (practice, paper, analysis): font size step, applied to the pages. */
 public class SliderListener implements RangeSliderView.OnSlideListener {
-    public ExamActivity activity;
+    public Activity activity;
 
-    public SliderListener(ExamActivity activity) {
+    public SliderListener(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onSlide(int index) {
         App.instance.setFontSizeIndex(index);
-        for (View page : ExamActivity.getPager(activity).pageViews)
+        for (View page : ((ViewPager) activity.findViewById(R.id.eq)).pageViews)
             ExamActivity.setTextSizeRecursive(page, ExamActivity.textSizeAt(index));
     }
 }

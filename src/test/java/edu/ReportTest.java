@@ -86,6 +86,8 @@ public class ReportTest {
         assertEquals(App.instance.getFullSchoolCode(), i.getIntExtra("i", 0));
         a.pager.setSelection(3);
         assertEquals("正确答案 √，您未作答  报错", text(page(a), R.id.cm));
+        a.findViewById(R.id.ch).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
