@@ -1,9 +1,10 @@
 /*
- * Stand-in for the account endpoints of the quiz-bank server (see StubServer): gender, avatar (upload ticket and the
- * JPEG upload), and WeChat bind / user info, which stand in for a WeChat sign-in that is not available here: they always refuse.
+ * Stand-in for the account endpoints of the quiz-bank server (see StubServer): gender, avatar (upload ticket, the
+ * JPEG upload and the uploaded image served back), and WeChat bind / user info, which stand in for a WeChat sign-in that is not available here: they always refuse.
  */
 package edu;
 
+import java.io.OutputStream;
 import java.util.Map;
 
 public class AccountApi {
@@ -20,6 +21,12 @@ public class AccountApi {
         StubServer.handlers.put("upload", (p, body) -> {
             avatar = body;
             return Map.of("u", "http://localhost:" + StubServer.PORT + "/b/" + p.get("g") + ".jpg");
+        });
+        StubServer.server.createContext("/b/", exchange -> {
+            exchange.sendResponseHeaders(200, avatar.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(avatar);
+            }
         });
         StubServer.Handler refuse = (p, body) -> {
             throw new IllegalStateException("微信登录暂不可用");

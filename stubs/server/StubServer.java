@@ -78,9 +78,9 @@ public class StubServer {
             feedback.add(p);
             return null;
         });
-        AccountApi.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", StubServer::serve);
+        AccountApi.register();
         server.start();
     }
 

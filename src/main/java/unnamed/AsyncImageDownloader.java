@@ -8,12 +8,9 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
-/** Shows an image URL in an ImageView: from memory, else from the disk cache or the network on a background thread. */
+/** Shows an image URL in an ImageView: from memory, else from the disk cache or the network (HttpClient) on a background thread. */
 public class AsyncImageDownloader {
   public MemoryCache memory;
   public Handler handler;
@@ -39,13 +36,8 @@ public class AsyncImageDownloader {
         File file = cache.file(url);
         if (!file.exists()) {
           File part = guard.tempFile(url);
-          HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-          conn.setConnectTimeout(10000);
-          conn.setReadTimeout(20000);
-          try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; )
-              out.write(buf, 0, n);
+          try (OutputStream out = new FileOutputStream(part)) {
+            out.write(ApiClient.httpClient.execute(url, null, null));
           }
           part.renameTo(file);
         }

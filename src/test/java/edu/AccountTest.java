@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -177,8 +178,8 @@ public class AccountTest {
 
         Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         p.onActivityResult(3, Activity.RESULT_OK, crop);
-        TestSupport.waitFor(() -> !Prefs.getAvatarUrl().isEmpty());
-        assertTrue(AccountApi.avatar.length > 0);
+        TestSupport.waitFor(() -> p.avatarView.getDrawable() instanceof BitmapDrawable);
+        assertTrue(Prefs.getAvatarUrl().endsWith(".jpg"));
     }
 
     @Test
