@@ -1,16 +1,16 @@
 package unnamed;
 
+import android.app.Activity;
+
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-import edu.AnalysisActivity;
-
 /** Gson type of an attempt's answers (ph.m): List<AnswerItem>. */
 public class AnswerListType {
     public Type type = new TypeToken<List<AnswerItem>>() {}.getType();
 
-    public AnswerListType(AnalysisActivity activity) {
+    public AnswerListType(Activity activity) {
     }
 }

@@ -15,11 +15,13 @@ import edu.AnalysisActivity;
 public class ExamListCallback implements ApiCallback {
     public AnalysisActivity activity;
     public SparseArray<AnswerItem> answers;
+    public String ids;
     public int pos;
 
     public ExamListCallback(AnalysisActivity activity, SparseArray<AnswerItem> answers, String ids, int pos) {
         this.activity = activity;
         this.answers = answers;
+        this.ids = ids;
         this.pos = pos;
     }
 
@@ -28,18 +30,23 @@ public class ExamListCallback implements ApiCallback {
         LoadingDialog.safeDismiss(AnalysisActivity.getLoadingDialog(activity));
         JsonObject reply = JsonUtils.fromJson(data, JsonObject.class);
         Question[] list = JsonUtils.gson.fromJson(reply.get("l"), Question[].class);
-        SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
+        SparseArray<Question> byId = new SparseArray<>();
         for (Question q : list) {
             AnswerItem answer = answers.get(q.i);
             if (answer != null)
                 q.ua = answer.c;
-            Cursor cursor = db.rawQuery("select f,n from t where i=" + q.i, null);
-            if (cursor.moveToNext()) {
-                q.uf = cursor.getInt(0) == 1;
-                q.un = cursor.getString(1);
-            }
-            cursor.close();
+            byId.put(q.i, q);
         }
+        SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
+        Cursor cursor = db.rawQuery("select i,f,n from t where i in (" + ids + ")", null);
+        while (cursor.moveToNext()) {
+            Question q = byId.get(cursor.getInt(0));
+            if (q != null) {
+                q.uf = cursor.getInt(1) == 1;
+                q.un = cursor.getString(2);
+            }
+        }
+        cursor.close();
         AnalysisActivity.setItems(activity, new ArrayList<>(Arrays.asList(list)));
         AnalysisActivity.setMode(activity, reply.get("ps").getAsInt());
         AnalysisActivity.setSourceTag(activity, reply.has("pm") ? reply.get("pm").getAsString() : "");

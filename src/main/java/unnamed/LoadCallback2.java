@@ -2,8 +2,6 @@ package unnamed;
 
 import android.util.SparseArray;
 
-import com.google.gson.reflect.TypeToken;
-
 import java.util.List;
 
 import edu.PaperActivity;
@@ -26,7 +24,7 @@ public class LoadCallback2 implements ApiCallback {
         ExamPaper paper = JsonUtils.fromJson(data, ExamPaper.class);
         SparseArray<String> saved = new SparseArray<>();
         if (answers != null && !answers.isEmpty())
-            for (AnswerItem item : JsonUtils.<List<AnswerItem>>fromJson(answers, new TypeToken<List<AnswerItem>>() {}.getType()))
+            for (AnswerItem item : JsonUtils.<List<AnswerItem>>fromJson(answers, new AnswerListType(activity).type))
                 saved.put(item.a, item.c);
         for (Question q : paper.l) {
             if (q.t != 0)

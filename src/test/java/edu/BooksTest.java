@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.DbHelper;
-
 /** Wrong-question book, favourites, notes, statistics and my paper records. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
@@ -34,9 +32,7 @@ public class BooksTest {
 
     @Before
     public void setUp() {
-        DbHelper.instance = null;
-        App.instance.setSchoolId(1);
-        db = DbHelper.getInstance().getWritableDatabase();
+        db = TestSupport.subjectDatabase();
     }
 
     /** Taps row pos of list and returns the Activity it started. */

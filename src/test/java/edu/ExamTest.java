@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.DbHelper;
 import unnamed.Prefs;
 
 /** Chapter practice: loading, answering, answer card, favourite, note, settings, error report, pay lock, delete. */
@@ -49,9 +48,7 @@ public class ExamTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        DbHelper.instance = null;
-        App.instance.setSchoolId(1);
-        db = DbHelper.getInstance().getWritableDatabase();
+        db = TestSupport.subjectDatabase();
     }
 
     /** Opens practice as the chapter tree / books do and waits for the page at pos. */

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.DbHelper;
 import unnamed.Question;
 
 /** Paper lists, the paper exam, leaving and submitting. */
@@ -41,9 +40,7 @@ public class PaperTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        DbHelper.instance = null;
-        App.instance.setSchoolId(1);
-        db = DbHelper.getInstance().getWritableDatabase();
+        db = TestSupport.subjectDatabase();
     }
 
     static String text(View v, int id) {

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.DbHelper;
-
 /** Score report and paper analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
@@ -34,9 +32,7 @@ public class ReportTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        DbHelper.instance = null;
-        App.instance.setSchoolId(1);
-        db = DbHelper.getInstance().getWritableDatabase();
+        db = TestSupport.subjectDatabase();
         db.execSQL("insert into ph (i,s,p,c,a,r,z,m,d) values (5,1,1,6,3,1,2.5,'[{\"a\":301,\"b\":1,\"c\":\"A\"},{\"a\":302,\"b\":2,\"c\":\"B\"},{\"a\":303,\"b\":2,\"c\":\"A\"}]','2026-01-01 10:00:00')");
     }
 

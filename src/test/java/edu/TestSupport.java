@@ -2,12 +2,22 @@ package edu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import unnamed.DbHelper;
+
 /** Lets the app's background calls to the stand-in server finish: runs the main looper until the condition holds. */
 public class TestSupport {
+    /** A fresh database for this test's App (the helper is a process-wide singleton), subject 1 chosen. */
+    public static SQLiteDatabase subjectDatabase() {
+        DbHelper.instance = null;
+        App.instance.setSchoolId(1);
+        return DbHelper.getInstance().getWritableDatabase();
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
