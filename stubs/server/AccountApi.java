@@ -1,6 +1,6 @@
 /*
- * Stand-in for the account endpoints of the quiz-bank server (see StubServer): gender, avatar (upload ticket, the
- * JPEG upload and the uploaded image served back), and WeChat bind / user info, which stand in for a WeChat sign-in that is not available here: they always refuse.
+ * Stand-in for the account endpoints of the quiz-bank server (see StubServer): gender, password, avatar (upload ticket,
+ * the JPEG upload and the uploaded image served back), and WeChat bind / user info, which stand in for a WeChat sign-in that is not available here: they always refuse.
  */
 package edu;
 
@@ -8,14 +8,21 @@ import java.io.OutputStream;
 import java.util.Map;
 
 public class AccountApi {
-    /** Last gender set (param s) and last avatar JPEG received. */
+    /** Last gender set (param s), last password set (param w) and last avatar JPEG received. */
     public static String gender;
+    public static String password;
     public static byte[] avatar;
 
     public static void register() {
         StubServer.handlers.put("3c3662bcb661d6de", (p, body) -> {
             gender = p.get("s");
             return Map.of("s", Integer.parseInt(gender));
+        });
+        StubServer.handlers.put("7d4e2a9c5b1f6038", (p, body) -> {
+            if (p.get("w").isEmpty())
+                throw new IllegalArgumentException("密码不能为空");
+            password = p.get("w");
+            return null;
         });
         StubServer.handlers.put("3c095b3d7ecf41ad", (p, body) -> Map.of("t", "1", "p", "b/" + p.get("u") + ".jpg", "g", p.get("u")));
         StubServer.handlers.put("upload", (p, body) -> {

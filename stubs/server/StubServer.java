@@ -80,6 +80,7 @@ public class StubServer {
         });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", StubServer::serve);
+        server.createContext("/news/", StubServer::newsPage);
         AccountApi.register();
         server.start();
     }
@@ -99,7 +100,7 @@ public class StubServer {
             String endpoint = exchange.getRequestURI().getPath().substring(1);
             byte[] body = readAll(exchange.getRequestBody());
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-            if (exchange.getRequestHeaders().getFirst("Content-Type").startsWith("application/x-www-form-urlencoded"))
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded"))
                 params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
             requests.add(endpoint);
             Handler handler = handlers.get(endpoint);
@@ -223,5 +224,22 @@ public class StubServer {
                 list.add(item);
         }
         return list;
+    }
+
+    /** The page each news item links to: its title and date. */
+    public static void newsPage(HttpExchange exchange) throws java.io.IOException {
+        String html = null;
+        for (JsonElement item : data.getAsJsonArray("news")) {
+            JsonObject o = item.getAsJsonObject();
+            if (o.get("u").getAsString().endsWith(exchange.getRequestURI().getPath()))
+                html = "<html><head><meta charset=\"utf-8\"><title>" + o.get("t").getAsString() + "</title></head><body><h1>"
+                        + o.get("t").getAsString() + "</h1><p>" + o.get("d").getAsString() + "</p></body></html>";
+        }
+        byte[] out = (html == null ? "not found" : html).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(html == null ? 404 : 200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
     }
 }

@@ -12,8 +12,8 @@ import com.beikaobaodian.chujijingji_16.R;
 
 /** 选择考试: a list of courses; a tap sets App's course id and closes. */
 public class CategoryActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-    public final int[] courseIds = {16, 17};
-    public final String[] courseNames = {"初级经济", "中级经济"};
+    public final int[] courseIds = {16};
+    public final String[] courseNames = {"初级经济"};
 
     public static void start(Context context, int mode) {
         context.startActivity(new Intent(context, CategoryActivity.class));

@@ -48,7 +48,7 @@ import unnamed.LoadCallback;
 import unnamed.ChoiceAdapter;
 import unnamed.SwitchListener;
 import unnamed.FirstGroupListener;
-import unnamed.SecondGroupListener;
+import unnamed.ThemeCheckedListener;
 import unnamed.SliderListener;
 import unnamed.NoteBackListener;
 import unnamed.NoteSaveListener;
@@ -374,7 +374,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 group1.setOnCheckedChangeListener(new FirstGroupListener(this));
                 RadioGroup group2 = setView.findViewById(R.id.c6);
                 group2.check(App.instance.getThemeMode() == 0 ? R.id.j : R.id.k);
-                group2.setOnCheckedChangeListener(new SecondGroupListener(this, setView));
+                group2.setOnCheckedChangeListener(new ThemeCheckedListener(this, setView));
                 RangeSliderView sbSize = setView.findViewById(R.id.c7);
                 sbSize.setInitialIndex(App.instance.getFontSizeIndex());
                 sbSize.setOnSlideListener(new SliderListener(this));

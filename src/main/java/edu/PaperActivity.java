@@ -45,7 +45,7 @@ import java.util.Map;
 import unnamed.ModeChangeListener;
 import unnamed.PartBlock;
 import unnamed.DbHelper;
-import unnamed.FontChangeListener;
+import unnamed.ThemeCheckedListener;
 import unnamed.SliderListener;
 import unnamed.Question;
 import unnamed.CardAdapter;
@@ -682,7 +682,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 					: R.id.k;
 			themeRadioGroup.check(checkedId);
 			themeRadioGroup
-					.setOnCheckedChangeListener(new FontChangeListener(this, menuView));
+					.setOnCheckedChangeListener(new ThemeCheckedListener(this, menuView));
 
 			RangeSliderView rsv = (RangeSliderView) menuView
 					.findViewById(R.id.c7);

@@ -7,9 +7,14 @@ import android.widget.EditText;
 
 import com.beikaobaodian.chujijingji_16.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.ApiClient;
+import unnamed.PasswordUpdateCallback;
 import unnamed.Prefs;
 
-/** Edits the field extra t names: 0 name (pref n), 1 account (pref t), 2/3 password (not sent anywhere). Never RESULT_OK. */
+/** Edits the field extra t names: 0 name (pref n), 1 account (pref t), 2/3 password (sent to the server). Never RESULT_OK. */
 public class ProfileChgActivity extends BaseActivity implements View.OnClickListener {
     public final String[] titles = {"修改昵称", "修改账号", "设置密码", "修改密码"};
     public final String[] keys = {"n", "t"};
@@ -37,6 +42,11 @@ public class ProfileChgActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         if (view.getId() == R.id.cg && type < 2) {
             Prefs.putString(keys[type], editText.getText().toString());
+        } else if (view.getId() == R.id.cg) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("u", App.instance.getLoginUserId());
+            params.put("w", editText.getText().toString());
+            ApiClient.getInstance().post("7d4e2a9c5b1f6038", params, new PasswordUpdateCallback());
         }
         finish();
     }

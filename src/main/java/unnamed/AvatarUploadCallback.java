@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import edu.ProfileActivity;
 
-/** Reply {"u": avatar URL}: saves it (pref av) and shows it. */
+/** Reply {"u": avatar URL}: saves it (pref av) and shows it, dropping the loader's copies of an earlier picture at that URL. */
 public class AvatarUploadCallback implements ApiCallback {
     public ProfileActivity activity;
 
@@ -16,6 +16,9 @@ public class AvatarUploadCallback implements ApiCallback {
     public void onSuccess(String data) {
         String url = JsonUtils.fromJson(data, JsonObject.class).get("u").getAsString();
         Prefs.putString("av", url);
+        AsyncImageDownloader downloader = ImageLoader.getInstance().downloader;
+        downloader.memory.remove(url);
+        downloader.cache.file(url).delete();
         ImageLoader.getInstance().load(url).into(activity.avatarView, null);
     }
 

@@ -1,16 +1,15 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import edu.ProfileActivity;
-
-/** 确定 on the install prompt: opens the store page of the helper app 备考宝典助手. */
+/** 确定 on the install prompt (profile, pay): opens the store page of the helper app 备考宝典助手. */
 public class InstallPromptListener implements DialogInterface.OnClickListener {
-    public ProfileActivity activity;
+    public Activity activity;
 
-    public InstallPromptListener(ProfileActivity activity) {
+    public InstallPromptListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -2,6 +2,7 @@ package edu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,8 +133,9 @@ public class AccountTest {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("初级经济 2.2.0", text(a, R.id.dr));
         CategoryActivity c = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        shadowOf((ListView) c.findViewById(R.id.bz)).performItemClick(1);
-        assertEquals(17, App.instance.getCourseId());
+        assertEquals(1, ((ListView) c.findViewById(R.id.bz)).getCount());
+        shadowOf((ListView) c.findViewById(R.id.bz)).performItemClick(0);
+        assertEquals(16, App.instance.getCourseId());
         assertTrue(c.isFinishing());
     }
 
@@ -155,11 +157,20 @@ public class AccountTest {
         assertEquals("请先安装微信先，亲", ShadowToast.getTextOfLatestToast());
 
         p.findViewById(R.id.bf).performClick();
-        assertEquals(3, shadowOf(p).getNextStartedActivity().getIntExtra("t", 0));
+        Intent pw = shadowOf(p).getNextStartedActivity();
+        assertEquals(3, pw.getIntExtra("t", 0));
+        ProfileChgActivity c = Robolectric.buildActivity(ProfileChgActivity.class, pw).setup().get();
+        c.findViewById(R.id.cg).performClick();
+        TestSupport.waitFor(() -> "密码不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        c = Robolectric.buildActivity(ProfileChgActivity.class, pw).setup().get();
+        ((EditText) c.findViewById(R.id.a9)).setText("abc123");
+        c.findViewById(R.id.cg).performClick();
+        TestSupport.waitFor(() -> "密码已保存".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("abc123", AccountApi.password);
         p.findViewById(R.id.bh).performClick();
         Intent chg = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(0, chg.getIntExtra("t", 9));
-        ProfileChgActivity c = Robolectric.buildActivity(ProfileChgActivity.class, chg).setup().get();
+        c = Robolectric.buildActivity(ProfileChgActivity.class, chg).setup().get();
         ((EditText) c.findViewById(R.id.a9)).setText("小红");
         c.findViewById(R.id.cg).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
@@ -180,6 +191,8 @@ public class AccountTest {
         p.onActivityResult(3, Activity.RESULT_OK, crop);
         TestSupport.waitFor(() -> p.avatarView.getDrawable() instanceof BitmapDrawable);
         assertTrue(Prefs.getAvatarUrl().endsWith(".jpg"));
+        p.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+        TestSupport.waitFor(() -> ((BitmapDrawable) p.avatarView.getDrawable()).getBitmap().getWidth() == 16);
     }
 
     @Test
@@ -198,6 +211,7 @@ public class AccountTest {
         assertFalse(Prefs.getPreferences().contains("i"));
         assertEquals(0, App.instance.getLoginUserId());
         assertEquals(SplashActivity.class.getName(), started(p));
+        assertNull(shadowOf(p).getNextStartedActivity()); // started once
         assertTrue(p.isFinishing());
     }
 }

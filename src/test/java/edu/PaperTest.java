@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.beikaobaodian.chujijingji_16.R;
 
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +159,26 @@ public class PaperTest {
         c.close();
     }
 
+    @Test
+    public void fillInAnswers() {
+        db.execSQL("insert into p values (4, '填空卷', 1, 0, 0, '{\"t\":0,\"n\":\"填空卷\",\"l\":[{\"n\":\"一\",\"l\":[107,301,108]}]}')");
+        PaperActivity a = open(4);
+        tap(a, 0);
+        ((EditText) page(a).findViewById(R.id.a7)).setText("右下方");
+        tap(a, 1, 0);
+        tap(a, 2);
+        EditText box = page(a).findViewById(R.id.a7);
+        assertEquals("", box.getText().toString());
+        box.setText("价格、成本");
+        tap(a, 0);
+        assertEquals("右下方", ((EditText) page(a).findViewById(R.id.a7)).getText().toString());
+        assertEquals("右下方", a.paper.l.get(0).ua);
+        assertEquals("价格、成本", a.paper.l.get(2).ua);
+        a.cardView.performClick();
+        a.popupWindow.getContentView().findViewById(R.id.n).performClick();
+        assertEquals(2, count("select r from ph where p=4"));
+    }
+
     int count(String sql) {
         Cursor c = db.rawQuery(sql, null);
         c.moveToNext();
@@ -189,7 +211,14 @@ public class PaperTest {
         tap(a, 3, 0);
         tap(a, 5, 0);
         a.cardView.performClick();
-        a.popupWindow.getContentView().findViewById(R.id.n).performClick();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            a.popupWindow.getContentView().findViewById(R.id.n).performClick();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals(1, count("select count(*) from ph where abs(strftime('%s',d)-strftime('%s','now'))<60")); // UTC, as SQLite keeps it
         Cursor c = db.rawQuery("select c,a,r,z,s from ph where p=1", null);
         c.moveToNext();
         assertEquals("5 5 4 6.0 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) + " " + c.getFloat(3) + " " + c.getInt(4));
