@@ -1,6 +1,6 @@
 /*
  * Stand-in for the quiz-bank API server (outside this app, not available here): a small HTTP server on this machine
- * answering every endpoint the app calls from data.json beside this file and from memory. Requests are forms posted to
+ * answering every endpoint the app calls (and serving the news pages) from data.json beside this file and from memory. Requests are forms posted to
  * /<endpoint>; every reply is {"c":0,"d":data} or {"c":1,"m":message}. It never takes a payment: every product is unpaid
  * (no explanations sent, a message instead) unless a test calls markPaid itself. Start it alone with `StubServer.main`.
  */

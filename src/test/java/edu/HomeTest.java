@@ -1,6 +1,7 @@
 package edu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DbHelper;
 import unnamed.Prefs;
@@ -34,6 +36,7 @@ public class HomeTest {
 
   @Before
   public void setUp() {
+    StubServer.start();
     DbHelper.instance = null;
     db = DbHelper.getInstance().getWritableDatabase();
   }
@@ -63,10 +66,7 @@ public class HomeTest {
     db.execSQL("update t set f=1 where i=103");
     db.execSQL("update t set n='记' where i in (105,201)");
     db.execSQL("insert into ph (s,p,c,a,r,z,d) values (1,1,6,6,3,50,'2026-12-10 10:00:00'),(2,1,6,6,3,50,'2026-12-10 10:00:00')");
-    Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    Intent i = shadowOf(splash).getNextStartedActivity();
-    assertTrue(splash.isFinishing());
-    MainActivity m = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+    MainActivity m = Robolectric.buildActivity(MainActivity.class, TestSupport.launch()).setup().get();
     assertEquals("经济基础知识", text(m.homeView, R.id.ci));
     assertEquals(1, Prefs.getInt("sid"));
     assertEquals("经济基础知识", Prefs.getString("sn"));
@@ -148,6 +148,29 @@ public class HomeTest {
     assertEquals("工商管理专业知识与实务", text(m.profileView, R.id.e5));
     assertEquals("工商管理专业知识与实务", text(m.homeView, R.id.ci));
     assertEquals("第一章 企业战略与经营决策 0/2", row(m, 0));
+  }
+
+  @Test
+  public void signIn() {
+    MainActivity m = Robolectric.buildActivity(MainActivity.class, TestSupport.launch()).setup().get();
+    int id = Prefs.getInt("i");
+    assertTrue(id > 0);
+    assertEquals(id, App.instance.getLoginUserId());
+    assertEquals(Prefs.getString("at"), App.instance.getAccessToken());
+    assertEquals(7, Prefs.getInt("fl"));
+    assertEquals(7, App.instance.getFontLevel());
+    assertEquals(View.VISIBLE, m.findViewById(R.id.cu).getVisibility());
+    assertEquals(View.VISIBLE, m.findViewById(R.id.df).getVisibility());
+    TestSupport.launch();
+    assertEquals(id, Prefs.getInt("i"));
+    Robolectric.buildActivity(ProfileActivity.class).setup().get().findViewById(R.id.b9).performClick();
+    TestSupport.launch();
+    assertNotEquals(id, Prefs.getInt("i")); // after logout, a new user
+
+    StubServer.fail("b8f3a61d4c2e9075");
+    Intent i = TestSupport.launch();
+    assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+    assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
   }
 
   @Test

@@ -1,9 +1,6 @@
 package edu;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,9 +23,7 @@ public class StartApp {
     public static class Screen {
         @Test
         public void show() {
-            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            Activity main = Robolectric.buildActivity(MainActivity.class, TestSupport.launch()).setup().get();
             TestSupport.waitFor(() -> true);
             System.out.println("=== " + main.getClass().getSimpleName() + " ===");
             print(main.getWindow().getDecorView());

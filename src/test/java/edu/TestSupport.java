@@ -2,8 +2,12 @@ package edu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +20,13 @@ public class TestSupport {
         DbHelper.instance = null;
         App.instance.setSchoolId(1);
         return DbHelper.getInstance().getWritableDatabase();
+    }
+
+    /** Starts the launcher as Android does and waits for its sign-in; the Intent it opens. */
+    public static Intent launch() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     public static void waitFor(BooleanSupplier condition) {
