@@ -5,7 +5,6 @@
  */
 package edu;
 
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -39,12 +38,7 @@ public class AccountApi {
             avatar = body;
             return Map.of("u", "http://localhost:" + StubServer.PORT + "/b/" + p.get("g") + ".jpg");
         });
-        StubServer.server.createContext("/b/", exchange -> {
-            exchange.sendResponseHeaders(200, avatar.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(avatar);
-            }
-        });
+        StubServer.server.createContext("/b/", exchange -> StubServer.send(exchange, 200, "image/jpeg", avatar));
         StubServer.Handler refuse = (p, body) -> {
             throw new IllegalStateException("微信登录暂不可用");
         };

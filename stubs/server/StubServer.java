@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.InputStreamReader;
@@ -115,14 +116,17 @@ public class StubServer {
             reply.put("m", e.getMessage());
         }
         try {
-            byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            send(exchange, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             exchange.close();
+        }
+    }
+
+    public static void send(HttpExchange exchange, int status, String contentType, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
         }
     }
 
@@ -227,19 +231,16 @@ public class StubServer {
     }
 
     /** The page each news item links to: its title and date. */
-    public static void newsPage(HttpExchange exchange) throws java.io.IOException {
-        String html = null;
+    public static void newsPage(HttpExchange exchange) throws IOException {
         for (JsonElement item : data.getAsJsonArray("news")) {
             JsonObject o = item.getAsJsonObject();
-            if (o.get("u").getAsString().endsWith(exchange.getRequestURI().getPath()))
-                html = "<html><head><meta charset=\"utf-8\"><title>" + o.get("t").getAsString() + "</title></head><body><h1>"
-                        + o.get("t").getAsString() + "</h1><p>" + o.get("d").getAsString() + "</p></body></html>";
+            if (o.get("u").getAsString().endsWith(exchange.getRequestURI().getPath())) {
+                String title = o.get("t").getAsString();
+                send(exchange, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                        + title + "</h1><p>" + o.get("d").getAsString() + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
         }
-        byte[] out = (html == null ? "not found" : html).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(html == null ? 404 : 200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        send(exchange, 404, "text/html; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiClient;
-import unnamed.PasswordUpdateCallback;
+import unnamed.FeedbackCallback;
 import unnamed.Prefs;
 
 /** Edits the field extra t names: 0 name (pref n), 1 account (pref t), 2/3 password (sent to the server). Never RESULT_OK. */
@@ -46,7 +46,7 @@ public class ProfileChgActivity extends BaseActivity implements View.OnClickList
             Map<String, Object> params = new HashMap<>();
             params.put("u", App.instance.getLoginUserId());
             params.put("w", editText.getText().toString());
-            ApiClient.getInstance().post("7d4e2a9c5b1f6038", params, new PasswordUpdateCallback());
+            ApiClient.getInstance().post("7d4e2a9c5b1f6038", params, new FeedbackCallback("密码已保存"));
         }
         finish();
     }

@@ -17,13 +17,15 @@ public class SignInCallback implements ApiCallback {
     @Override
     public void onSuccess(String data) {
         JsonObject o = JsonUtils.fromJson(data, JsonObject.class);
-        Prefs.putInt("i", o.get("i").getAsInt());
-        Prefs.putString("at", o.get("at").getAsString());
-        Prefs.putInt("fl", o.get("fl").getAsInt());
-        Prefs.putString("wp", o.get("wp").getAsString());
-        App.instance.setUser(o.get("i").getAsInt(), o.get("at").getAsString());
-        App.instance.setFontLevel(o.get("fl").getAsInt());
-        App.instance.setWrongPracticeKey(o.get("wp").getAsString());
+        int userId = o.get("i").getAsInt(), features = o.get("fl").getAsInt();
+        String token = o.get("at").getAsString(), appId = o.get("wp").getAsString();
+        Prefs.putInt("i", userId);
+        Prefs.putString("at", token);
+        Prefs.putInt("fl", features);
+        Prefs.putString("wp", appId);
+        App.instance.setUser(userId, token);
+        App.instance.setFontLevel(features);
+        App.instance.setWrongPracticeKey(appId);
         MainActivity.start(activity);
         activity.finish();
     }
