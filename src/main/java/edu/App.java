@@ -235,11 +235,11 @@ public class App extends Application {
     public int paddingPx;
 
     public int getFullSchoolCode() {
-        return schoolId * 10 + getCourseId() * 1000 + 1;
+        return getSchoolId() * 10 + getCourseId() * 1000 + 1;
     }
 
     public int getSchoolCode() {
-        return schoolId * 10 + getCourseId() * 1000;
+        return getSchoolId() * 10 + getCourseId() * 1000;
     }
 
 }

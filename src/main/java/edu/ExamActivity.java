@@ -567,8 +567,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 countOfOptions = options == null ? 0 : options.size();
                 boolean btnVisible = false;
                 if (q.t > 4) {
-                    if (!TextUtils.isEmpty(q.ua))
-                        inputEdit.setText(q.ua);
+                    inputEdit.removeTextChangedListener((NoteTextWatcher) inputEdit.getTag());
+                    inputEdit.setText(q.ua);
                     inputEdit.setVisibility(View.VISIBLE);
                     if (examMode != 0 || q.answered) {
                         inputEdit.setEnabled(false);

@@ -340,6 +340,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
 			if (question.t == 4
 					&& question.o.size() == 0) {
+				question.o.add("\u5bf9");
 				question.o.add("\u9519");
 			}
 			List<String> items = question.o;

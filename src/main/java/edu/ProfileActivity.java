@@ -141,6 +141,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 ApiClient.getInstance().post("3c095b3d7ecf41ad", params, new PhotoUploadCallback(this, data));
             }
         } else if (requestCode == 4) {
+            loadingDialog.dismiss();
             if (resultCode != RESULT_OK) return;
             if (data.getIntExtra("t", 0) != 0) return;
             int result = data.getIntExtra("r", 0);

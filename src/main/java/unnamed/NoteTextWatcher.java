@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import edu.ExamActivity;
 
-/** Fill-in answer box: keeps the typed text as the user answer of the question on screen. */
+/** Fill-in answer box: keeps the typed text as the user answer of the question on screen; kept in the box's tag, so a rebind removes it. */
 public class NoteTextWatcher implements TextWatcher {
     public ExamActivity.QuestionAdapter.ViewHolder holder;
     public Question question;
@@ -13,6 +13,7 @@ public class NoteTextWatcher implements TextWatcher {
     public NoteTextWatcher(ExamActivity.QuestionAdapter.ViewHolder holder, Question question) {
         this.holder = holder;
         this.question = question;
+        holder.inputEdit.setTag(this);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -205,6 +206,17 @@ public class AccountTest {
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("微信登录暂不可用", ShadowToast.getTextOfLatestToast());
         assertEquals(1, StubServer.requests.stream().filter("2cde15bdeda0715e"::equals).count());
+
+        App.instance.setWrongPracticeKey("");
+        for (String name : new String[]{"com.tencent.mm", "com.beikaobaodian.main"}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = name;
+            shadowOf(p.getPackageManager()).installPackage(app);
+        }
+        p.findViewById(R.id.bv).performClick(); // the helper app signs in to WeChat
+        assertTrue(p.loadingDialog.isShowing());
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(p.loadingDialog.isShowing());
 
         Prefs.putInt("i", 5);
         p.findViewById(R.id.b9).performClick();

@@ -172,6 +172,12 @@ public class ExamTest {
         assertTrue(text(page(), R.id.cm).startsWith("正确答案 √，您的答案 ×"));
 
         a.pager.setSelection(6); // 107 fill-in
+        type(page(), R.id.a7, "右");
+        a.pager.setSelection(5);
+        a.pager.setSelection(7); // 108 in 107's page view: an empty box
+        assertEquals("", text(page(), R.id.a7));
+        a.pager.setSelection(6);
+        assertEquals("右", text(page(), R.id.a7));
         type(page(), R.id.a7, "右下方");
         page().findViewById(R.id.a).performClick();
         assertEquals("参考答案 右下方", text(page(), R.id.cm));

@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.beikaobaodian.chujijingji_16.R;
+import com.google.gson.JsonParser;
 
 import java.util.TimeZone;
 
@@ -77,6 +78,7 @@ public class PaperTest {
 
     @Test
     public void pastList() {
+        App.instance.schoolId = -2; // as after a restart: the subject only in prefs
         PaperRListActivity a = Robolectric.buildActivity(PaperRListActivity.class, sid(1)).setup().get();
         TestSupport.waitFor(() -> a.headerView != null);
         assertEquals("历年真题及答案解析", text(a.headerView, R.id.cy));
@@ -92,7 +94,7 @@ public class PaperTest {
         a.headerView.performClick();
         i = shadowOf(a).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(App.instance.getSchoolCode(), i.getIntExtra("i", 0));
+        assertEquals(10 + App.instance.getCourseId() * 1000, i.getIntExtra("i", 0));
     }
 
     @Test
@@ -161,8 +163,10 @@ public class PaperTest {
 
     @Test
     public void fillInAnswers() {
-        db.execSQL("insert into p values (4, '填空卷', 1, 0, 0, '{\"t\":0,\"n\":\"填空卷\",\"l\":[{\"n\":\"一\",\"l\":[107,301,108]}]}')");
+        StubServer.data.getAsJsonArray("questions").add(JsonParser.parseString("{\"i\":901,\"t\":4,\"q\":\"判断\",\"o\":[],\"a\":\"B\",\"s\":1}"));
+        db.execSQL("insert into p values (4, '填空卷', 1, 0, 0, '{\"t\":0,\"n\":\"填空卷\",\"l\":[{\"n\":\"一\",\"l\":[107,301,108,901]}]}')");
         PaperActivity a = open(4);
+        tap(a, 3, 1); // a judge question sent without options gets both
         tap(a, 0);
         ((EditText) page(a).findViewById(R.id.a7)).setText("右下方");
         tap(a, 1, 0);
@@ -176,7 +180,7 @@ public class PaperTest {
         assertEquals("价格、成本", a.paper.l.get(2).ua);
         a.cardView.performClick();
         a.popupWindow.getContentView().findViewById(R.id.n).performClick();
-        assertEquals(2, count("select r from ph where p=4"));
+        assertEquals(3, count("select r from ph where p=4"));
     }
 
     int count(String sql) {
