@@ -189,6 +189,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             pageMessage = savedInstanceState.getString("pm");
             Parcelable[] arr = savedInstanceState.getParcelableArray("d");
             questions = (Question[]) Arrays.copyOf(arr, arr.length, Question[].class);
+            count = questions.length;
             initViews();
             pager.setAdapter(adapter, position);
         }
@@ -541,7 +542,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 Prefs.setHtmlText(titleView, q.m, null);
                 Prefs.setHtmlText(bodyView, q.q, null);
                 if (examMode == 0) {
-                    if (TextUtils.isEmpty(q.ua) || q.isMultiple() && !q.answered)
+                    if (TextUtils.isEmpty(q.ua) || !q.answered)
                         answerContainer.setVisibility(View.GONE);
                     else {
                         answerContainer.setVisibility(View.VISIBLE);

@@ -121,7 +121,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 		viewMode = Prefs.getInt("pm", 0);
 		if (savedInstanceState != null)
 			pagerPosition = savedInstanceState.getInt(SEQ);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.getParcelable(PAPER) != null) {
 			historyId = savedInstanceState.getInt(HID);
 			paper = savedInstanceState.getParcelable(PAPER);
 			initViews();

@@ -230,6 +230,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.m);
         setTitleText("账号信息");
+        if (savedInstanceState != null)
+            cameraUri = savedInstanceState.getParcelable("c");
         loadingDialog = LoadingDialog.create(this);
         nameView = (TextView) findViewById(R.id.dg);
         genderView = (TextView) findViewById(R.id.e2);
@@ -373,5 +375,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("c", cameraUri);
     }
 }

@@ -47,6 +47,8 @@ public class LoadCallback implements ApiCallback {
             questions[offset * 10 + k] = q;
         }
         ViewPager pager = ExamActivity.getPager(activity);
+        if (questions[index] == null)
+            return; // the batch no longer reaches this page (a question left the list): asking again would loop
         if (view == null)
             pager.setAdapter(ExamActivity.getAdapter(activity), index);
         else

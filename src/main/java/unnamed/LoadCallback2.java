@@ -44,5 +44,6 @@ public class LoadCallback2 implements ApiCallback {
     public void onFailure(String message) {
         LoadingDialog.safeDismiss(PaperActivity.getProgressDialog(activity));
         CommonUtils.showToast(activity, message);
+        activity.finish();
     }
 }

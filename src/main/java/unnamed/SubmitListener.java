@@ -16,6 +16,7 @@ public class SubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.bindResult(question);
+        if (!question.answered)
+            holder.bindResult(question);
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DbHelper;
@@ -180,13 +181,16 @@ public class AccountTest {
 
     @Test
     public void avatar() {
-        ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        p.findViewById(R.id.b6).performClick();
+        ActivityController<ProfileActivity> ctl = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ctl.get().findViewById(R.id.b6).performClick();
         shadowOf(popupList()).performItemClick(0);
-        p.onRequestPermissionsResult(2, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
+        ctl.get().onRequestPermissionsResult(2, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(ctl.get()).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         assertEquals("content", ((Uri) camera.getParcelableExtra("output")).getScheme());
+        ProfileActivity p = ctl.recreate().get(); // turned while the camera was open
+        p.onActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(camera.getParcelableExtra("output"), shadowOf(p).getNextStartedActivityForResult().intent.getData());
 
         Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         p.onActivityResult(3, Activity.RESULT_OK, crop);

@@ -178,7 +178,9 @@ public class ExamTest {
         assertEquals("", text(page(), R.id.a7));
         a.pager.setSelection(6);
         assertEquals("右", text(page(), R.id.a7));
+        assertEquals(View.GONE, page().findViewById(R.id.bo).getVisibility()); // no answer before 提交
         type(page(), R.id.a7, "右下方");
+        page().findViewById(R.id.a).performClick();
         page().findViewById(R.id.a).performClick();
         assertEquals("参考答案 右下方", text(page(), R.id.cm));
         assertEquals("右下方,1,0,-2,0,null,1", row(107));
@@ -303,6 +305,8 @@ public class ExamTest {
         db.execSQL("update t set rs=2 where i=102");
         open(-3, 1000000, 1, 2, 0);
         a.findViewById(R.id.ai).performClick();
+        ctl.recreate();
+        a = ctl.get();
         assertEquals("1/1", counter());
         assertEquals(102, a.questions[0].i);
         assertEquals("null,0,0,0,0,记,0", row(101));
@@ -316,5 +320,11 @@ public class ExamTest {
         a.findViewById(R.id.ai).performClick();
         assertEquals("null,0,0,-2,1,记,0", row(102));
         assertTrue(a.isFinishing());
+
+        db.execSQL("update t set f=1, e=1010100 where s=1 and e<2000000"); // 17 favourites
+        open(-3, 1000000, 1, 17, 0);
+        a.favButton.performClick(); // one leaves the list: the last page's batch can't fill it
+        a.pager.setSelection(16);
+        TestSupport.waitFor(() -> !ExamActivity.getLoadingDialog(a).isShowing());
     }
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -204,6 +205,13 @@ public class PaperTest {
         assertEquals(1, count("select count(*) from ph where p=1 and z=-1 and a=1"));
         Question q = open(1).paper.l.get(0);
         assertEquals("B", q.ua);
+
+        StubServer.fail("0a5e51dff933c243"); // the paper can't load: the screen closes
+        PaperActivity failed = Robolectric.buildActivity(PaperActivity.class, sid(1).putExtra("pid", 1)).setup().get();
+        TestSupport.waitFor(failed::isFinishing);
+        PaperActivity turned = Robolectric.buildActivity(PaperActivity.class, sid(1).putExtra("pid", 1)).setup(new Bundle()).get(); // turned while loading: no paper saved
+        TestSupport.waitFor(() -> turned.paper != null);
+        assertEquals("B", turned.paper.l.get(0).ua);
     }
 
     @Test
