@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.util.TypedValue;
@@ -438,11 +439,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 sb.append(question.t == 4 ? (question.a.equals("A") ? "√" : "×") : question.a);
                 int correctColor = getResources().getColor(R.color.j);
                 int wrongColor = getResources().getColor(R.color.o);
+                int color = 0;
                 if (!TextUtils.isEmpty(answer)) {
                     sb.append("，您的答案 ");
                     start = sb.length();
                     sb.append(question.t == 4 ? (answer.equals("A") ? "√" : "×") : answer);
-                    int color = answer.equals(question.a) ? correctColor : wrongColor;
+                    color = answer.equals(question.a) ? correctColor : wrongColor;
                 } else {
                     sb.append("，您未作答");
                 }
@@ -450,6 +452,8 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 int pos = sb.length();
                 sb.append("报错");
                 SpannableString spannableString = new SpannableString(sb.toString());
+                if (color != 0)
+                    spannableString.setSpan(new ForegroundColorSpan(color), start, pos - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ReportSpanListener(holder, question), pos, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.answerView.setMovementMethod(LinkMovementMethod.getInstance());
                 holder.answerView.setText(spannableString);

@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -668,8 +669,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     StringBuilder builder = new StringBuilder("正确答案 ");
                     builder.append(question.t == 4 ?
                             question.a.equals("A") ? "√" : "×" : question.a);
-                    int red = getResources().getColor(R.color.j);
-                    int green = getResources().getColor(R.color.o);
+                    int correctColor = getResources().getColor(R.color.j);
+                    int wrongColor = getResources().getColor(R.color.o);
                     if (!TextUtils.isEmpty(userAnswer)) {
                         builder.append("，您的答案 ");
                         builder.append(question.t == 4 ?
@@ -679,6 +680,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     int idx1 = builder.length();
                     builder.append("报错");
                     SpannableString spannableString = new SpannableString(builder.toString());
+                    if (!TextUtils.isEmpty(userAnswer))
+                        spannableString.setSpan(new ForegroundColorSpan(userAnswer.equals(question.a) ? correctColor : wrongColor), builder.indexOf("您的答案 ") + 5, idx1 - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(new ReportSpanListener(this, question), idx1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     answerView.setMovementMethod(LinkMovementMethod.getInstance());
                     answerView.setText(spannableString);

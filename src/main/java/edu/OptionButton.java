@@ -154,14 +154,16 @@ public class OptionButton extends View {
             if (index == 0) {
                 int s = (int) (cx - width / 4.5);
                 int h = (int) (cr / 3);
-                canvas.drawLine(s, cx, s + h, cx + h, textPaint);
-                canvas.drawLine(s + h, cx + h, s + cx, cx - h, textPaint);
+                canvas.drawLine(s, cy, s + h, cy + h, textPaint);
+                canvas.drawLine(s + h, cy + h, s + cx, cy - h, textPaint);
             } else {
                 int edge = width / 6;
                 int s = (int) (cx - edge);
                 int e = (int) (cx + edge);
-                canvas.drawLine(s, s, e, e, textPaint);
-                canvas.drawLine(s, e, e, s, textPaint);
+                int top = (int) (cy - edge);
+                int bottom = (int) (cy + edge);
+                canvas.drawLine(s, top, e, bottom, textPaint);
+                canvas.drawLine(s, bottom, e, top, textPaint);
             }
         } else {
             int                     ytemp = (int) textOffset;

@@ -14,6 +14,7 @@ public class AvatarUploadCallback implements ApiCallback {
 
     @Override
     public void onSuccess(String data) {
+        LoadingDialog.safeDismiss(activity.loadingDialog);
         String url = JsonUtils.fromJson(data, JsonObject.class).get("u").getAsString();
         Prefs.putString("av", url);
         AsyncImageDownloader downloader = ImageLoader.getInstance().downloader;

@@ -14,6 +14,7 @@ public class GenderUpdateCallback implements ApiCallback {
 
     @Override
     public void onSuccess(String data) {
+        LoadingDialog.safeDismiss(activity.loadingDialog);
         Prefs.putInt("se", gender);
         activity.genderView.setText(activity.genderLabels[gender]);
     }
