@@ -65,7 +65,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     public ResultAdapter adapter;
     public List<Question> items = new ArrayList<>();
 
-    public TextView filterView;
+    public TextView counterView;
     public ImageButton favoriteButton;
 
     public LoadingDialog loadingDialog;
@@ -87,8 +87,8 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public static TextView getFilterView(AnalysisActivity activity) {
-        return activity.filterView;
+    public static TextView getCounterView(AnalysisActivity activity) {
+        return activity.counterView;
     }
 
     @Override
@@ -257,13 +257,13 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
         loadingDialog = LoadingDialog.create(this);
 
-        filterView = findViewById(R.id.cs);
+        counterView = findViewById(R.id.cs);
         favoriteButton = findViewById(R.id.ag);
         ImageButton options = findViewById(R.id.ah);
         favoriteButton.setOnClickListener(this);
         options.setOnClickListener(this);
         findViewById(R.id.ch).setOnClickListener(this);
-        filterView.setOnClickListener(this);
+        counterView.setOnClickListener(this);
 
         int theme = App.instance.getThemeMode();
         int color = theme == 0 ? getResources().getColor(R.color.a) : getResources().getColor(R.color.b);

@@ -50,21 +50,21 @@ public class App extends Application {
         getCourseId();
 
         SharedPreferences prefs = Prefs.getPreferences();
-        wrongPracticeKey = prefs.getString("wp", "");
-        fontLevel = prefs.getInt("fl", 0);
+        weixinAppId = prefs.getString("wp", "");
+        features = prefs.getInt("fl", 0);
         deviceId = prefs.getString("did", "");
     }
 
-    public int fontLevel = -2;
-    public int getFontLevel() {
-        if (fontLevel == -2) {
-            fontLevel = Prefs.getInt("fl", 0);
+    public int features = -2;
+    public int getFeatures() {
+        if (features == -2) {
+            features = Prefs.getInt("fl", 0);
         }
-        return fontLevel;
+        return features;
     }
 
-    public void setFontLevel(int fontLevel) {
-        this.fontLevel = fontLevel;
+    public void setFeatures(int features) {
+        this.features = features;
     }
 
     public final void setUser(int userId, String accessToken) {
@@ -108,17 +108,17 @@ public class App extends Application {
         this.userId = userId;
     }
 
-    public String wrongPracticeKey;
+    public String weixinAppId;
 
-    public String getWrongPracticeKey() {
-        if (wrongPracticeKey == null) {
-            wrongPracticeKey = Prefs.getString("wp");
+    public String getWeixinAppId() {
+        if (weixinAppId == null) {
+            weixinAppId = Prefs.getString("wp");
         }
-        return wrongPracticeKey;
+        return weixinAppId;
     }
 
-    public void setWrongPracticeKey(String wrongPracticeKey) {
-        this.wrongPracticeKey = wrongPracticeKey;
+    public void setWeixinAppId(String weixinAppId) {
+        this.weixinAppId = weixinAppId;
     }
 
     public String accessToken = null;

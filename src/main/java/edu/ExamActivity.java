@@ -48,7 +48,7 @@ import unnamed.ViewSwitchListener;
 import unnamed.LoadCallback;
 import unnamed.ChoiceAdapter;
 import unnamed.SwitchListener;
-import unnamed.FirstGroupListener;
+import unnamed.ExamModeListener;
 import unnamed.ThemeCheckedListener;
 import unnamed.SliderListener;
 import unnamed.NoteBackListener;
@@ -56,7 +56,7 @@ import unnamed.NoteSaveListener;
 import unnamed.CloseListener;
 import unnamed.NoteTextWatcher;
 import unnamed.SubmitListener;
-import unnamed.OptionClickListener2;
+import unnamed.ExamOptionClickListener;
 import unnamed.ReportSpanListener;
 import unnamed.ApiClient;
 import unnamed.Answer;
@@ -373,7 +373,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 modeSwitch.setOnCheckedChangeListener(new SwitchListener(this));
                 RadioGroup group1 = setView.findViewById(R.id.c5);
                 group1.check(App.instance.getExamMode() == 0 ? R.id.h : R.id.i);
-                group1.setOnCheckedChangeListener(new FirstGroupListener(this));
+                group1.setOnCheckedChangeListener(new ExamModeListener(this));
                 RadioGroup group2 = setView.findViewById(R.id.c6);
                 group2.check(App.instance.getThemeMode() == 0 ? R.id.j : R.id.k);
                 group2.setOnCheckedChangeListener(new ThemeCheckedListener(this, setView));
@@ -650,7 +650,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     ob.refresh();
                     if (examMode == 0) {
                         flOpt = layout;
-                        flOpt.setOnClickListener(new OptionClickListener2(this, q, j));
+                        flOpt.setOnClickListener(new ExamOptionClickListener(this, q, j));
                     } else
                         layout.setOnClickListener(null);
                 }

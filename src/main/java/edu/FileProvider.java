@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 
 /** Shares files of the external cache dir (the camera's photo) as content://authority/name. */
 public class FileProvider extends ContentProvider {
-    public static Uri a(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         return Uri.parse("content://" + authority + "/" + file.getName());
     }
 

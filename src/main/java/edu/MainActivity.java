@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       profileView.setVisibility((tabId == 3) ? View.VISIBLE : View.GONE);
   }
 
-  public static void accumulateScore(int chapterId, int count, SparseIntArray scores) {
+  public static void accumulateCount(int chapterId, int count, SparseIntArray scores) {
     if (chapterId % 1000000 == 0) // 一级目录不统计
       return;
     int key;
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       int k = cursor.getInt(0);
       int v = cursor.getInt(1);
       tmpScores.put(k, v);
-      accumulateScore(k, v, tmpScores);
+      accumulateCount(k, v, tmpScores);
     }
     cursor.close();
     // 加载目录
@@ -468,11 +468,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     tabNews.setOnClickListener(this);
     findViewById(R.id.ee).setOnClickListener(this);
     
-    int fontLevel = App.instance.getFontLevel();
-    if (!CommonUtils.isBitSet(fontLevel, 0)) {
+    int features = App.instance.getFeatures();
+    if (!CommonUtils.isBitSet(features, 0)) {
       tabCourse.setVisibility(View.GONE);
     }
-    if (!CommonUtils.isBitSet(fontLevel, 1)) {
+    if (!CommonUtils.isBitSet(features, 1)) {
       tabNews.setVisibility(View.GONE);
     }
     

@@ -86,7 +86,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             int count = cursor.getInt(1);
             idsWithCount.put(e, count);
             if (e > 10000) {
-                MainActivity.accumulateScore(e, count, idsWithCount);
+                MainActivity.accumulateCount(e, count, idsWithCount);
             }
         }
         cursor.close();

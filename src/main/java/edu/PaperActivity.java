@@ -66,10 +66,10 @@ import unnamed.CommonUtils;
 import unnamed.StringUtil;
 import unnamed.LoadingDialog;
 import unnamed.ConfirmDialog;
-import unnamed.ViewSwitchListener2;
+import unnamed.PaperSwitchListener;
 import unnamed.ViewEndListener;
 import unnamed.PaperData;
-import unnamed.LoadCallback2;
+import unnamed.PaperLoadCallback;
 import unnamed.ExitDialogListener;
 import unnamed.ExamPaper;
 
@@ -200,7 +200,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 				final PaperData _paperData = paperData;
 				final SparseArray<AnswerRecord> _answerRecords = answerRecords;
 				ApiClient.getInstance().post("0a5e51dff933c243", params,
-						new LoadCallback2(this, _m, _paperData, _answerRecords));
+						new PaperLoadCallback(this, _m, _paperData, _answerRecords));
 			}
 		}
 	}
@@ -483,7 +483,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 		favoriteButton = (ImageButton) findViewById(R.id.ag);
 		cardView = (TextView) findViewById(R.id.cs);
 		viewPager = (ViewPager) findViewById(R.id.eq);
-		viewPager.setOnViewSwitchListener(new ViewSwitchListener2(this));
+		viewPager.setOnViewSwitchListener(new PaperSwitchListener(this));
 		adapter = new PaperAdapter(this);
 		viewPager.setAdapter(adapter, pagerPosition);
 		viewPager.setOnViewEndListener(new ViewEndListener(this));

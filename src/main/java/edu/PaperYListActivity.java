@@ -34,7 +34,7 @@ import unnamed.ProductInfo;
 
 public class PaperYListActivity extends BaseActivity implements
 		View.OnClickListener {
-	public int sid, userId;
+	public int subjectId, userId;
 	public TextView emptyView;
 	public LoadingDialog loadingDialog;
 	public ListView listView;
@@ -43,7 +43,7 @@ public class PaperYListActivity extends BaseActivity implements
 
 	public final void populateList(ProductInfo item) {
 		List<PaperItem> paperItems = new ArrayList<PaperItem>();
-		String query = "select i,n from p where s=" + sid + " and t=1 order by p DESC";
+		String query = "select i,n from p where s=" + subjectId + " and t=1 order by p DESC";
 		Cursor paperCursor = DbHelper.getInstance().getWritableDatabase().rawQuery(query, null);
 
 		while (paperCursor.moveToNext()) {
@@ -91,7 +91,7 @@ public class PaperYListActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v);
-		sid = getIntent().getIntExtra("sid", 0);
+		subjectId = getIntent().getIntExtra("sid", 0);
 		userId = App.instance.getFullSchoolCode();
 		setTitleText("考前押题");
 		loadingDialog = LoadingDialog.create(this);
@@ -125,8 +125,8 @@ public class PaperYListActivity extends BaseActivity implements
 		return activity.status;
 	}
 
-	public static int getSid(PaperYListActivity activity) {
-		return activity.sid;
+	public static int getSubjectId(PaperYListActivity activity) {
+		return activity.subjectId;
 	}
 
 	public static int getUserId(PaperYListActivity activity) {

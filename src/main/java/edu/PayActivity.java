@@ -122,7 +122,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         purchaseNoteView.setText(s4);
         purchaseNoteView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        boolean hideWxPay = !TextUtils.isEmpty(App.instance.getWrongPracticeKey()) || CommonUtils.isPackageInstalled(this, "com.beikaobaodian.main");
+        boolean hideWxPay = !TextUtils.isEmpty(App.instance.getWeixinAppId()) || CommonUtils.isPackageInstalled(this, "com.beikaobaodian.main");
         if (!hideWxPay) {
             ((TextView) findViewById(R.id.aw)).setVisibility(View.VISIBLE);
         }
@@ -146,15 +146,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         loadingDialog = LoadingDialog.create(this);
 
         // 初始化微信支付
-        if (!TextUtils.isEmpty(App.instance.getWrongPracticeKey())) {
-            ShareHelper.init(this, App.instance.getWrongPracticeKey(), true);
+        if (!TextUtils.isEmpty(App.instance.getWeixinAppId())) {
+            ShareHelper.init(this, App.instance.getWeixinAppId(), true);
         }
 
         // 设置可用的支付方式
         payMethods = new ArrayList<PayMethod>();
         payMethods.add(new PayMethod(1, R.drawable.a5, "支付宝支付", true));
         payMethods.add(new PayMethod(2, R.drawable.ap, "微信支付", false));
-        if (CommonUtils.isBitSet(App.instance.getFontLevel(), 2)) {
+        if (CommonUtils.isBitSet(App.instance.getFeatures(), 2)) {
             payMethods.add(new PayMethod(3, R.drawable.aq, "扫码代付", false));
         }
 
@@ -211,7 +211,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     CommonUtils.showToast(this, "当前系统没有安装微信，请安装微信后重试");
                     return;
                 }
-                appId = App.instance.getWrongPracticeKey();
+                appId = App.instance.getWeixinAppId();
                 if (TextUtils.isEmpty(appId)) {
                     if (!CommonUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
                         InstallGuide.show(this);
@@ -297,7 +297,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             PayTask payTask = new PayTask(this, resultStr);
             new Thread(payTask).start();
         } else if (payType == 2) {
-            if (!TextUtils.isEmpty(App.instance.getWrongPracticeKey())) {
+            if (!TextUtils.isEmpty(App.instance.getWeixinAppId())) {
                 // 按&拆分出各个参数
                 boolean isOk = true;
                 String[] items = resultStr.split("&");

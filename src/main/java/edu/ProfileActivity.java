@@ -29,7 +29,7 @@ import unnamed.ApiClient;
 import unnamed.AvatarUploadCallback;
 import unnamed.CommonUtils;
 import unnamed.ConfirmDialog;
-import unnamed.GalleryPickListener;
+import unnamed.GenderPickListener;
 import unnamed.GenderUpdateCallback;
 import unnamed.ImageLoader;
 import unnamed.InstallPromptListener;
@@ -64,7 +64,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public final void bindWeixin() {
-        String token = App.instance.getWrongPracticeKey();
+        String token = App.instance.getWeixinAppId();
         if (!TextUtils.isEmpty(token)) {
             ShareHelper.createApi(this, token, true);
             ShareHelper.sendAuth(this, token, "snsapi_userinfo", "bkbd");
@@ -92,7 +92,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     public final void submitWeixinBind(String code) {
         Map<String, Object> params = new HashMap<>();
-        params.put("a", App.instance.getWrongPracticeKey());
+        params.put("a", App.instance.getWeixinAppId());
         params.put("u", App.instance.getLoginUserId());
         params.put("y", code);
         params.put("p", getPackageName());
@@ -207,7 +207,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 View genderPickView = LayoutInflater.from(this).inflate(R.layout.z, (ViewGroup) null);
                 ListView genderListView = (ListView) genderPickView.findViewById(R.id.bz);
                 PopupWindow genderPopup = new PopupWindow(genderPickView, -2, -2, true);
-                genderListView.setOnItemClickListener(new GalleryPickListener(this, genderPopup));
+                genderListView.setOnItemClickListener(new GenderPickListener(this, genderPopup));
                 genderListView.setAdapter(new ArrayAdapter<>(this, R.layout.ak, R.id.e8, genderLabels));
                 CommonUtils.applyPopupStyle(this, genderPopup);
                 genderPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -333,7 +333,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         File photoFile = new File(cacheDir, fileName);
         try {
             if (Build.VERSION.SDK_INT >= 24) {
-                cameraUri = FileProvider.a(this, getPackageName() + ".fileprovider", photoFile);
+                cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
             } else {
                 cameraUri = Uri.fromFile(photoFile);
             }

@@ -58,7 +58,7 @@ public class WrongActivity extends BaseActivity implements AdapterView.OnItemCli
             int e = c.getInt(0);
             counts.put(e, counts.get(e) + c.getInt(1));
             if (e > 10000)
-                MainActivity.accumulateScore(e, c.getInt(1), counts);
+                MainActivity.accumulateCount(e, c.getInt(1), counts);
         }
         c.close();
         SparseArray<String> names = new SparseArray<String>();

@@ -17,7 +17,7 @@ public class PageSwitchListener implements ViewPager.OnViewSwitchListener {
 
     @Override
     public void onSwitched(View view, int position) {
-        AnalysisActivity.getFilterView(activity).setText(position + 1 + "/" + AnalysisActivity.getItems(activity).size());
+        AnalysisActivity.getCounterView(activity).setText(position + 1 + "/" + AnalysisActivity.getItems(activity).size());
         AnalysisActivity.getFavoriteButton(activity).setImageResource(AnalysisActivity.getItems(activity).get(position).uf ? R.drawable.a9 : R.drawable.a8);
     }
 }

@@ -22,7 +22,7 @@ public class PaperItemClickListener implements AdapterView.OnItemClickListener {
 
     public PaperItemClickListener(PaperYListActivity activity) {
         context = activity;
-        subjectId = PaperYListActivity.getSid(activity);
+        subjectId = PaperYListActivity.getSubjectId(activity);
         header = PaperYListActivity.getStatus(activity) != 1;
     }
 

@@ -24,8 +24,8 @@ public class SignInCallback implements ApiCallback {
         Prefs.putInt("fl", features);
         Prefs.putString("wp", appId);
         App.instance.setUser(userId, token);
-        App.instance.setFontLevel(features);
-        App.instance.setWrongPracticeKey(appId);
+        App.instance.setFeatures(features);
+        App.instance.setWeixinAppId(appId);
         MainActivity.start(activity);
         activity.finish();
     }

@@ -62,7 +62,7 @@ public class AccountTest {
     }
 
     static MainActivity newsTab() {
-        App.instance.setFontLevel(2);
+        App.instance.setFeatures(2);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         m.findViewById(R.id.df).performClick();
         return m;
@@ -211,7 +211,7 @@ public class AccountTest {
         assertEquals("微信登录暂不可用", ShadowToast.getTextOfLatestToast());
         assertEquals(1, StubServer.requests.stream().filter("2cde15bdeda0715e"::equals).count());
 
-        App.instance.setWrongPracticeKey("");
+        App.instance.setWeixinAppId("");
         for (String name : new String[]{"com.tencent.mm", "com.beikaobaodian.main"}) {
             PackageInfo app = new PackageInfo();
             app.packageName = name;

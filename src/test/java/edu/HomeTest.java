@@ -158,7 +158,7 @@ public class HomeTest {
     assertEquals(id, App.instance.getLoginUserId());
     assertEquals(Prefs.getString("at"), App.instance.getAccessToken());
     assertEquals(7, Prefs.getInt("fl"));
-    assertEquals(7, App.instance.getFontLevel());
+    assertEquals(7, App.instance.getFeatures());
     assertEquals(View.VISIBLE, m.findViewById(R.id.cu).getVisibility());
     assertEquals(View.VISIBLE, m.findViewById(R.id.df).getVisibility());
     TestSupport.launch();
@@ -179,7 +179,7 @@ public class HomeTest {
     assertEquals(View.GONE, m.findViewById(R.id.cu).getVisibility());
     assertEquals(View.GONE, m.findViewById(R.id.df).getVisibility());
 
-    App.instance.setFontLevel(1); // bit 0: the course tab only
+    App.instance.setFeatures(1); // bit 0: the course tab only
     m = main();
     TextView home = m.findViewById(R.id.d1), course = m.findViewById(R.id.cu);
     assertEquals(View.VISIBLE, course.getVisibility());

@@ -77,7 +77,7 @@ public class PayTest {
         assertTrue(row(a, 0).isChecked() && !row(a, 1).isChecked());
         shadowOf((ListView) a.findViewById(android.R.id.list)).performItemClick(1);
         assertTrue(!row(a, 0).isChecked() && row(a, 1).isChecked());
-        App.instance.setFontLevel(4);
+        App.instance.setFeatures(4);
         assertEquals("扫码代付", row(pay(16010), 2).getText().toString());
     }
 
@@ -112,7 +112,7 @@ public class PayTest {
 
     @Test
     public void qrPayShowsOrderAndReturnsUnpaid() {
-        App.instance.setFontLevel(4);
+        App.instance.setFeatures(4);
         PayActivity a = pay(16011);
         payWith(a, 2);
         TestSupport.waitFor(() -> a.orderId > 0);

@@ -73,7 +73,7 @@ public class ReportTest {
     public void allAnalysis() {
         AnalysisActivity a = open(false);
         assertEquals("全部解析", text(a.getWindow().getDecorView(), R.id.ci));
-        assertEquals("1/6", a.filterView.getText().toString());
+        assertEquals("1/6", a.counterView.getText().toString());
         assertEquals("正确答案 A，您的答案 A  报错", text(page(a), R.id.cm));
         assertTrue(text(page(a), R.id.cl).startsWith("开通VIP后可查看解析"));
         page(a).findViewById(R.id.cl).performClick();
@@ -100,14 +100,14 @@ public class ReportTest {
     public void wrongOnlyAndCard() {
         AnalysisActivity a = open(true);
         assertEquals("错题解析", text(a.getWindow().getDecorView(), R.id.ci));
-        assertEquals("1/2", a.filterView.getText().toString());
+        assertEquals("1/2", a.counterView.getText().toString());
         assertEquals("正确答案 A，您的答案 B  报错", text(page(a), R.id.cm));
-        a.filterView.performClick();
+        a.counterView.performClick();
         GridView grid = popup().getContentView().findViewById(R.id.ad);
         assertEquals(2, grid.getAdapter().getCount());
         shadowOf(grid).performItemClick(1);
         assertFalse(popup().isShowing());
-        assertEquals("2/2", a.filterView.getText().toString());
+        assertEquals("2/2", a.counterView.getText().toString());
         assertEquals("正确答案 AB，您的答案 A  报错", text(page(a), R.id.cm));
     }
 

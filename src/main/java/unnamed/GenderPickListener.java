@@ -7,11 +7,11 @@ import android.widget.PopupWindow;
 import edu.ProfileActivity;
 
 /** Gender popup (保密/男/女): sends the picked gender. */
-public class GalleryPickListener implements AdapterView.OnItemClickListener {
+public class GenderPickListener implements AdapterView.OnItemClickListener {
     public ProfileActivity activity;
     public PopupWindow popup;
 
-    public GalleryPickListener(ProfileActivity activity, PopupWindow popup) {
+    public GenderPickListener(ProfileActivity activity, PopupWindow popup) {
         this.activity = activity;
         this.popup = popup;
     }

@@ -8,10 +8,10 @@ import edu.PaperActivity;
 import edu.ViewPager;
 
 /** Keeps the counter (n/total) and the favourite icon in step with the paper's page. */
-public class ViewSwitchListener2 implements ViewPager.OnViewSwitchListener {
+public class PaperSwitchListener implements ViewPager.OnViewSwitchListener {
     public PaperActivity activity;
 
-    public ViewSwitchListener2(PaperActivity activity) {
+    public PaperSwitchListener(PaperActivity activity) {
         this.activity = activity;
     }
 

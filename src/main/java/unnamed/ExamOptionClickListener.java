@@ -8,12 +8,12 @@ import edu.ExamActivity;
 import edu.OptionButton;
 
 /** Option row tap: answers a single/judge question, toggles a multiple-choice letter. */
-public class OptionClickListener2 implements View.OnClickListener {
+public class ExamOptionClickListener implements View.OnClickListener {
     public ExamActivity.QuestionAdapter.ViewHolder holder;
     public Question question;
     public int index;
 
-    public OptionClickListener2(ExamActivity.QuestionAdapter.ViewHolder holder, Question question, int index) {
+    public ExamOptionClickListener(ExamActivity.QuestionAdapter.ViewHolder holder, Question question, int index) {
         this.holder = holder;
         this.question = question;
         this.index = index;

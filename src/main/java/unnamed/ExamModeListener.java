@@ -8,10 +8,10 @@ import edu.App;
 import edu.ExamActivity;
 
 /** Settings popup: exam mode, 答题 (0) or 背题 (1, answers shown at once). */
-public class FirstGroupListener implements RadioGroup.OnCheckedChangeListener {
+public class ExamModeListener implements RadioGroup.OnCheckedChangeListener {
     public ExamActivity activity;
 
-    public FirstGroupListener(ExamActivity activity) {
+    public ExamModeListener(ExamActivity activity) {
         this.activity = activity;
     }
 

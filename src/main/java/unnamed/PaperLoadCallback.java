@@ -7,12 +7,12 @@ import java.util.List;
 import edu.PaperActivity;
 
 /** The paper's questions from the server, with the attempt's saved answers and the favourites/notes, shown in the pager. */
-public class LoadCallback2 implements ApiCallback {
+public class PaperLoadCallback implements ApiCallback {
     public PaperActivity activity;
     public String answers;
     public SparseArray<AnswerRecord> records;
 
-    public LoadCallback2(PaperActivity activity, String answers, PaperData paperData, SparseArray<AnswerRecord> records) {
+    public PaperLoadCallback(PaperActivity activity, String answers, PaperData paperData, SparseArray<AnswerRecord> records) {
         this.activity = activity;
         this.answers = answers;
         this.records = records;
