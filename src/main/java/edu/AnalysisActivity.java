@@ -109,7 +109,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             }
             case R.id.ah: {
                 View content = LayoutInflater.from(this).inflate(R.layout.ao, null);
-                PopupWindow popup = new PopupWindow(content, -1, -2, true);
+                PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 int backgroundColor = getResources().getColor(App.instance.getThemeMode() == 0 ? R.color.k : R.color.b);
                 content.setBackgroundColor(backgroundColor);
                 content.findViewById(R.id.ay).setVisibility(View.GONE);
@@ -127,10 +127,10 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             }
             case R.id.cs: {
                 Intent intent = getIntent();
-                int i = intent.getIntExtra("i", 0);
-                boolean f = intent.getBooleanExtra("f", false);
+                int historyId = intent.getIntExtra("i", 0);
+                boolean wrongOnly = intent.getBooleanExtra("f", false);
                 SQLiteDatabase database = DbHelper.getInstance().getWritableDatabase();
-                Cursor cursor = database.rawQuery("select ph.m,p.d from ph left join p on ph.p=p.i where ph.i=" + i, null);
+                Cursor cursor = database.rawQuery("select ph.m,p.d from ph left join p on ph.p=p.i where ph.i=" + historyId, null);
                 String answer = null;
                 String paperJson = null;
                 if (cursor.moveToNext()) {
@@ -148,20 +148,20 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     List<AnswerItem> answerItems = JsonUtils.fromJson(answer, new ChoiceAnswerListType(this).type);
                     if (answerItems != null) {
                         for (AnswerItem answerItem: answerItems) {
-                            if (!f || answerItem.b == 2) {
+                            if (!wrongOnly || answerItem.b == 2) {
                                 mapping.put(answerItem.a, answerItem.b);
                             }
                         }
                     }
                 }
                 View content = LayoutInflater.from(this).inflate(R.layout.au, null);
-                PopupWindow popup = new PopupWindow(content, -1, -1, true);
+                PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 View exit = content.findViewById(R.id.n);
                 exit.setVisibility(View.GONE);
                 View back = content.findViewById(R.id.af);
                 back.setOnClickListener(new CloseListener(this, popup));
                 GridView gridView = content.findViewById(R.id.ad);
-                ChoiceAdapter adapter = new ChoiceAdapter(this, paperData, mapping, f);
+                ChoiceAdapter adapter = new ChoiceAdapter(this, paperData, mapping, wrongOnly);
                 gridView.setAdapter(adapter);
                 gridView.setOnItemClickListener(new GridItemListener(this, popup));
                 popup.setBackgroundDrawable(new ColorDrawable());
@@ -185,12 +185,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 if (position >= items.size()) {
                     break;
                 }
-                Question note = items.get(position);
+                Question question = items.get(position);
                 View content = LayoutInflater.from(this).inflate(R.layout.a1, null);
                 TextView noteTypeView = content.findViewById(R.id.ci);
-                TextView clear = content.findViewById(R.id.cg);
+                TextView saveButton = content.findViewById(R.id.cg);
                 EditText noteEditText = content.findViewById(R.id.a9);
-                String noteText = note.un == null ? "" : note.un;
+                String noteText = question.un == null ? "" : question.un;
                 if (TextUtils.isEmpty(noteText)) {
                     noteTypeView.setText("添加笔记");
                 } else {
@@ -198,10 +198,10 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     noteEditText.setText(noteText);
                     noteEditText.setSelection(noteText.length());
                 }
-                PopupWindow popup = new PopupWindow(content, -1, -1, true);
+                PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 View back = content.findViewById(R.id.af);
-                back.setOnClickListener(new NoteBackListener(this, noteEditText, noteText, popup, clear));
-                clear.setOnClickListener(new NoteSaveListener(this, noteEditText, note, popup));
+                back.setOnClickListener(new NoteBackListener(this, noteEditText, noteText, popup, saveButton));
+                saveButton.setOnClickListener(new NoteSaveListener(this, noteEditText, question, popup));
                 popup.setBackgroundDrawable(new ColorDrawable());
                 popup.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
                 popup.update();
@@ -233,11 +233,11 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     public AnalysisActivity() {
     }
 
-    public static void start(Context context, int i, int p, boolean f) {
+    public static void start(Context context, int historyId, int position, boolean wrongOnly) {
         Intent intent = new Intent(context, AnalysisActivity.class);
-        intent.putExtra("i", i);
-        intent.putExtra("p", p);
-        intent.putExtra("f", f);
+        intent.putExtra("i", historyId);
+        intent.putExtra("p", position);
+        intent.putExtra("f", wrongOnly);
         context.startActivity(intent);
     }
 
@@ -276,13 +276,13 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         adapter = new ResultAdapter(this);
 
         Intent intent = getIntent();
-        int i = intent.getIntExtra("i", 0);
+        int historyId = intent.getIntExtra("i", 0);
         int paperPosition = intent.getIntExtra("p", 0);
-        boolean f = intent.getBooleanExtra("f", false);
-        setTitleText(f ? "错题解析" : "全部解析");
+        boolean wrongOnly = intent.getBooleanExtra("f", false);
+        setTitleText(wrongOnly ? "错题解析" : "全部解析");
 
         SQLiteDatabase database = DbHelper.getInstance().getWritableDatabase();
-        Cursor cursor = database.rawQuery("select ph.m,p.d from ph left join p on ph.p=p.i where ph.i=" + i, null);
+        Cursor cursor = database.rawQuery("select ph.m,p.d from ph left join p on ph.p=p.i where ph.i=" + historyId, null);
         String answer = null;
         String paperJson = null;
         if (cursor.moveToNext()) {
@@ -306,21 +306,17 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         StringBuilder examIds = new StringBuilder();
         PaperData paperData = JsonUtils.fromJson(paperJson, PaperData.class);
         int p = paperData.t == 0 ? App.instance.getSchoolCode() : App.instance.getFullSchoolCode();
-        String paperName = paperData.n;
 
-        for (int i2 = 0; i2 < paperData.l.size(); ++i2) {
-            PartBlock partBlock = paperData.l.get(i2);
-            for (int i3 = 0; i3 < partBlock.l.size(); ++i3) {
-                int id = partBlock.l.get(i3);
+        for (int i = 0; i < paperData.l.size(); ++i) {
+            PartBlock partBlock = paperData.l.get(i);
+            for (int j = 0; j < partBlock.l.size(); ++j) {
+                int id = partBlock.l.get(j);
                 AnswerItem answerItem = mapping.get(id);
-                boolean ok = !f;
-                if (f && answerItem != null && answerItem.b == 2) {
+                boolean ok = !wrongOnly;
+                if (wrongOnly && answerItem != null && answerItem.b == 2) {
                     ok = true;
                 }
                 if (ok) {
-                    if (answerItem != null) {
-                        int status = answerItem.b;
-                    }
                     if (examIds.length() != 0) {
                         examIds.append(",");
                     }
@@ -331,7 +327,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
         String err = null;
         String exams = examIds.toString();
-        if (f && TextUtils.isEmpty(exams)) {
+        if (wrongOnly && TextUtils.isEmpty(exams)) {
             err = "没有错题";
         }
 
@@ -411,11 +407,10 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 holder = new ViewHolder();
                 holder.container = convertView.findViewById(R.id.be);
                 holder.questionView = convertView.findViewById(R.id.da);
-                holder.sourceView = convertView.findViewById(R.id.du);
+                holder.bodyView = convertView.findViewById(R.id.du);
                 holder.optionContainer = convertView.findViewById(R.id.bj);
-                LinearLayout answerContainer = convertView.findViewById(R.id.bo);
                 holder.answerView = convertView.findViewById(R.id.cm);
-                holder.userAnswerView = convertView.findViewById(R.id.cl);
+                holder.explanationView = convertView.findViewById(R.id.cl);
                 holder.noteButton = convertView.findViewById(R.id.dj);
                 holder.noteView = convertView.findViewById(R.id.di);
                 ExamActivity.setTextSizeRecursive(convertView, ExamActivity.textSizeAt(App.instance.getFontSizeIndex()));
@@ -425,10 +420,9 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             }
             Question question = getItems(AnalysisActivity.this).get(position);
 
-            Context context = this.context;
             holder.container.setVisibility(TextUtils.isEmpty(question.m) ? View.GONE : View.VISIBLE);
             Prefs.setHtmlText(holder.questionView, question.m, null);
-            Prefs.setHtmlText(holder.sourceView, question.q, null);
+            Prefs.setHtmlText(holder.bodyView, question.q, null);
             String answer = question.ua;
             if (question.t > 4) {
                 Prefs.setHtmlText(holder.answerView, question.a, "参考答案 ");
@@ -459,13 +453,13 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 holder.answerView.setText(spannableString);
             }
 
-            holder.userAnswerView.setOnClickListener(AnalysisActivity.this);
+            holder.explanationView.setOnClickListener(AnalysisActivity.this);
             int mode = getMode(AnalysisActivity.this);
             if (mode == 1) {
-                Prefs.setHtmlText(holder.userAnswerView, question.j, null);
+                Prefs.setHtmlText(holder.explanationView, question.j, null);
             } else {
-                holder.userAnswerView.setText(getSourceTag(AnalysisActivity.this));
-                holder.userAnswerView.setTextColor(getResources().getColor(R.color.h));
+                holder.explanationView.setText(getSourceTag(AnalysisActivity.this));
+                holder.explanationView.setTextColor(getResources().getColor(R.color.h));
             }
 
             holder.noteButton.setOnClickListener(AnalysisActivity.this);
@@ -483,32 +477,29 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 OptionButton button = null;
                 TextView textView = null;
 
-                Context newContext = this.context;
-                LinearLayout container = holder.optionContainer;
-
-                LinearLayout itemView1 = container.findViewById(1000 + index);
-                if (itemView1 != null) {
-                    button = itemView1.findViewById(1100 + index);
-                    textView = itemView1.findViewById(1200 + index);
+                LinearLayout existingItemView = holder.optionContainer.findViewById(1000 + index);
+                if (existingItemView != null) {
+                    button = existingItemView.findViewById(1100 + index);
+                    textView = existingItemView.findViewById(1200 + index);
                     button.setType(question.t);
                     Prefs.setHtmlText(textView, question.o.get(index), null);
                 } else {
                     int padding = App.instance.getPaddingPx();
-                    itemView = new LinearLayout(newContext);
+                    itemView = new LinearLayout(context);
                     itemView.setId(1000 + index);
-                    itemView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    itemView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     itemView.setPadding(padding, padding, padding, padding);
                     itemView.setGravity(Gravity.CENTER_VERTICAL);
-                    button = new OptionButton(newContext);
+                    button = new OptionButton(context);
                     button.setId(1100 + index);
                     button.setIndex(index);
                     button.setType(question.t);
                     LinearLayout.LayoutParams lp;
-                    lp = new LinearLayout.LayoutParams(-2, -2);
+                    lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.setMargins(0, 0, padding, 0);
                     button.setLayoutParams(lp);
                     itemView.addView(button);
-                    textView = Prefs.createTextView(newContext, question.o.get(index));
+                    textView = Prefs.createTextView(context, question.o.get(index));
                     textView.setId(1200 + index);
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ExamActivity.textSizeAt(App.instance.getFontSizeIndex()));
                     itemView.addView(textView);
@@ -519,8 +510,8 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 if (question.a != null && 1 <= question.t && question.t <= 4) {
                     String ch = String.valueOf((char) ('A' + index));
                     boolean isRight = question.a.contains(ch);
-                    boolean isUseResult = question.ua != null && question.ua.contains(ch);
-                    if (isUseResult) {
+                    boolean selected = question.ua != null && question.ua.contains(ch);
+                    if (selected) {
                         if (!isRight) {
                             button.setWrong();
                         } else {
@@ -555,10 +546,10 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         public class ViewHolder {
             public RelativeLayout container;
             public TextView questionView;
-            public TextView sourceView;
+            public TextView bodyView;
             public LinearLayout optionContainer;
             public TextView answerView;
-            public TextView userAnswerView;
+            public TextView explanationView;
             public TextView noteButton;
             public TextView noteView;
         }

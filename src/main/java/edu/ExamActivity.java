@@ -126,10 +126,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         return pageMessage;
     }
 
-    public static void loadQuestions(ExamActivity activity, int index, View view) {
-        activity.loadQuestions(index, view);
-    }
-
     public static int getQuestionCount(ExamActivity activity) {
         return activity.count;
     }
@@ -189,7 +185,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             payStatus = savedInstanceState.getInt("ps");
             pageMessage = savedInstanceState.getString("pm");
             Parcelable[] arr = savedInstanceState.getParcelableArray("d");
-            questions = (Question[]) Arrays.copyOf(arr, arr.length, Question[].class);
+            questions = Arrays.copyOf(arr, arr.length, Question[].class);
             count = questions.length;
             initViews();
             pager.setAdapter(adapter, position);
@@ -258,15 +254,15 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public static void setTextSizeRecursive(View view, int progress) {
+    public static void setTextSizeRecursive(View view, int textSize) {
         if (view instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) view;
             for (int i = 0; i < vg.getChildCount(); i++) {
                 View child = vg.getChildAt(i);
                 if (child instanceof TextView)
-                    ((TextView) child).setTextSize(TypedValue.COMPLEX_UNIT_SP, progress);
+                    ((TextView) child).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                 if (child instanceof ViewGroup)
-                    setTextSizeRecursive(child, progress);
+                    setTextSizeRecursive(child, textSize);
             }
         }
     }
@@ -296,13 +292,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 View popupView = LayoutInflater.from(this).inflate(R.layout.au, null);
-                final PopupWindow popup = new PopupWindow(popupView, -1, -1, true);
+                final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 popupView.findViewById(R.id.n).setVisibility(View.GONE);
                 popupView.findViewById(R.id.af).setOnClickListener(new CloseListener(this, popup));
                 if (filter == -2) {
-                    TextView saveButton = popupView.findViewById(R.id.cg);
-                    saveButton.setText("清空");
-                    saveButton.setOnClickListener(new ClearListener(this, popup));
+                    TextView clearButton = popupView.findViewById(R.id.cg);
+                    clearButton.setText("清空");
+                    clearButton.setOnClickListener(new ClearListener(this, popup));
                 }
                 GridView gridView = popupView.findViewById(R.id.ad);
                 gridView.setAdapter(new ChoiceAdapter(this, flags, title));
@@ -364,19 +360,19 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ah:
                 View setView = LayoutInflater.from(this).inflate(R.layout.ao, null);
-                final PopupWindow setPopupWindow = new PopupWindow(setView, -1, -2, true);
+                final PopupWindow setPopupWindow = new PopupWindow(setView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 setView.setBackgroundColor(CommonUtils.getThemeColor(App.instance.getThemeMode()));
                 setPopupWindow.setBackgroundDrawable(new ColorDrawable());
                 setPopupWindow.setFocusable(true);
-                Switch modeSwitch = setView.findViewById(R.id.ca);
-                modeSwitch.setChecked(App.instance.getAutoJump() == 1);
-                modeSwitch.setOnCheckedChangeListener(new SwitchListener(this));
-                RadioGroup group1 = setView.findViewById(R.id.c5);
-                group1.check(App.instance.getExamMode() == 0 ? R.id.h : R.id.i);
-                group1.setOnCheckedChangeListener(new ExamModeListener(this));
-                RadioGroup group2 = setView.findViewById(R.id.c6);
-                group2.check(App.instance.getThemeMode() == 0 ? R.id.j : R.id.k);
-                group2.setOnCheckedChangeListener(new ThemeCheckedListener(this, setView));
+                Switch autoJumpSwitch = setView.findViewById(R.id.ca);
+                autoJumpSwitch.setChecked(App.instance.getAutoJump() == 1);
+                autoJumpSwitch.setOnCheckedChangeListener(new SwitchListener(this));
+                RadioGroup examModeGroup = setView.findViewById(R.id.c5);
+                examModeGroup.check(App.instance.getExamMode() == 0 ? R.id.h : R.id.i);
+                examModeGroup.setOnCheckedChangeListener(new ExamModeListener(this));
+                RadioGroup themeGroup = setView.findViewById(R.id.c6);
+                themeGroup.check(App.instance.getThemeMode() == 0 ? R.id.j : R.id.k);
+                themeGroup.setOnCheckedChangeListener(new ThemeCheckedListener(this, setView));
                 RangeSliderView sbSize = setView.findViewById(R.id.c7);
                 sbSize.setInitialIndex(App.instance.getFontSizeIndex());
                 sbSize.setOnSlideListener(new SliderListener(this));
@@ -408,7 +404,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     editText.setText(text);
                     editText.setSelection(text.length());
                 }
-                final PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
+                final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 view.findViewById(R.id.af).setOnClickListener(new NoteBackListener(this, editText, text, popupWindow, saveButton));
                 saveButton.setOnClickListener(new NoteSaveListener(this, editText, q, popupWindow));
                 popupWindow.setBackgroundDrawable(new ColorDrawable());
@@ -461,8 +457,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 holder.inputEdit = view.findViewById(R.id.a7);
                 holder.submitButton = view.findViewById(R.id.a);
                 holder.answerView = view.findViewById(R.id.cm);
-                holder.sectionView = view.findViewById(R.id.cl);
-                holder.favView = view.findViewById(R.id.dj);
+                holder.explanationView = view.findViewById(R.id.cl);
+                holder.noteButton = view.findViewById(R.id.dj);
                 holder.noteView = view.findViewById(R.id.di);
                 ExamActivity.setTextSizeRecursive(view, textSizeAt(App.instance.getFontSizeIndex()));
                 view.setTag(holder);
@@ -486,8 +482,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             public EditText inputEdit;
             public Button submitButton;
             public TextView answerView;
-            public TextView sectionView;
-            public TextView favView;
+            public TextView explanationView;
+            public TextView noteButton;
             public TextView noteView;
 
             public void bindResult(Question question) {
@@ -508,14 +504,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                             OptionButton ob = optionsContainer.findViewById(1100 + j);
                             LinearLayout ll = optionsContainer.findViewById(1000 + j);
                             if (ll != null) ll.setClickable(false);
-                            boolean hasAns = !question.a.contains(letter);
-                            boolean isAns = userAnswer.contains(letter);
-                            if (isAns)
-                                if (hasAns)
+                            boolean notInAnswer = !question.a.contains(letter);
+                            boolean selected = userAnswer.contains(letter);
+                            if (selected)
+                                if (notInAnswer)
                                     ob.setWrong();
                                 else
                                     ob.setRight();
-                            else if (hasAns)
+                            else if (notInAnswer)
                                 ob.setNormal();
                             else if (question.t == 2 || question.t == 3)
                                 ob.setHalfRight();
@@ -554,14 +550,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     answerContainer.setVisibility(View.VISIBLE);
                     showAnswer(q);
                 }
-                sectionView.setOnClickListener(ExamActivity.this);
+                explanationView.setOnClickListener(ExamActivity.this);
                 if (payStatus == 1)
-                    Prefs.setHtmlText(sectionView, q.j, null);
+                    Prefs.setHtmlText(explanationView, q.j, null);
                 else {
-                    sectionView.setText(pageMessage);
-                    sectionView.setTextColor(getResources().getColor(R.color.h));
+                    explanationView.setText(pageMessage);
+                    explanationView.setTextColor(getResources().getColor(R.color.h));
                 }
-                favView.setOnClickListener(ExamActivity.this);
+                noteButton.setOnClickListener(ExamActivity.this);
                 noteView.setText(q.un);
                 noteView.setVisibility(TextUtils.isEmpty(q.un) ? View.GONE : View.VISIBLE);
                 int countOfOptions;
@@ -590,7 +586,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 // 选项行、按钮、文字的id分别从1000、1100、1200开始
                 int j;
                 for (j = 0; j < countOfOptions; j++) {
-                    LinearLayout flOpt;
                     TextView textView;
                     OptionButton ob;
                     LinearLayout layout = optionsContainer.findViewById(1000 + j);
@@ -598,14 +593,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                         int padding = App.instance.getPaddingPx();
                         layout = new LinearLayout(ctx);
                         layout.setId(1000 + j);
-                        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         layout.setPadding(padding, padding, padding, padding);
                         layout.setGravity(Gravity.CENTER_VERTICAL);
                         ob = new OptionButton(ctx);
                         ob.setId(1100 + j);
                         ob.setIndex(j);
                         ob.setType(q.t);
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, 0, padding, 0);
                         ob.setLayoutParams(params);
                         layout.addView(ob);
@@ -649,8 +644,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                         }
                     ob.refresh();
                     if (examMode == 0) {
-                        flOpt = layout;
-                        flOpt.setOnClickListener(new ExamOptionClickListener(this, q, j));
+                        layout.setOnClickListener(new ExamOptionClickListener(this, q, j));
                     } else
                         layout.setOnClickListener(null);
                 }
@@ -677,12 +671,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                                 userAnswer.equals("A") ? "√" : "×" : userAnswer);
                     }
                     builder.append("  ");
-                    int idx1 = builder.length();
+                    int reportStart = builder.length();
                     builder.append("报错");
                     SpannableString spannableString = new SpannableString(builder.toString());
                     if (!TextUtils.isEmpty(userAnswer))
-                        spannableString.setSpan(new ForegroundColorSpan(userAnswer.equals(question.a) ? correctColor : wrongColor), builder.indexOf("您的答案 ") + 5, idx1 - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new ReportSpanListener(this, question), idx1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new ForegroundColorSpan(userAnswer.equals(question.a) ? correctColor : wrongColor), builder.indexOf("您的答案 ") + 5, reportStart - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ReportSpanListener(this, question), reportStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     answerView.setMovementMethod(LinkMovementMethod.getInstance());
                     answerView.setText(spannableString);
                 }
@@ -694,7 +688,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         int offset = index / 10;
         int step = mode == -1 ? -1 : CommonUtils.modeSizes[mode];
         String sql = null;
-        String sql2 = null;
+        String selectSql = null;
         Cursor cursor = null;
         SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
         int sid = App.instance.getSchoolId();
@@ -702,39 +696,39 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         switch (filter) {
             case -1:
                 sql = "rs>=0 and s=" + sid + " limit " + offset * 10 + ",10";
-                sql2 = "select i,f,n,a from t where ";
+                selectSql = "select i,f,n,a from t where ";
                 break;
             case 1:
                 sql = "rs>=0 and t=" + chapterId + " and s=" + sid + " limit " + offset * 10 + ",10";
-                sql2 = "select i,f,n,a from t where ";
+                selectSql = "select i,f,n,a from t where ";
                 break;
             case 2:
                 sql = "th.r=0 and date(th.d)='" + WrongActivity.dateOf(chapterId) + "' and t.s=" + sid + " group by t.i limit " + offset * 10 + ",10";
-                sql2 = "select t.i,t.f,t.n,t.a from th left join t on th.i=t.i where ";
+                selectSql = "select t.i,t.f,t.n,t.a from th left join t on th.i=t.i where ";
                 break;
             case 0:
                 sql = "s=" + sid + (step == 1 ? " and e=" + chapterId : " and e>=" + chapter + " and e<" + (chapter + step))
                         + " and rs>=0 limit " + offset * 10 + ",10";
-                sql2 = "select i,f,n,a from t where ";
+                selectSql = "select i,f,n,a from t where ";
                 break;
             case -2:
                 sql = "s=" + sid + (step == 1 ? " and e=" + chapterId : " and e>=" + chapter + " and e<" + (chapter + step))
                         + " limit " + offset * 10 + ",10";
-                sql2 = "select i,f,n,a from t where ";
+                selectSql = "select i,f,n,a from t where ";
                 break;
             case -3:
                 sql = "s=" + sid + (step == 1 ? " and e=" + chapterId : " and e>=" + chapter + " and e<" + (chapter + step))
                         + " and f=1 limit " + offset * 10 + ",10";
-                sql2 = "select i,f,n,a from t where ";
+                selectSql = "select i,f,n,a from t where ";
                 break;
             case -4:
                 sql = "s=" + sid + (step == 1 ? " and e=" + chapterId : " and e>=" + chapter + " and e<" + (chapter + step))
                         + " and n is not null limit " + offset * 10 + ",10";
-                sql2 = "select i,f,n,a from t where ";
+                selectSql = "select i,f,n,a from t where ";
                 break;
         }
-        if (sql2 != null)
-            cursor = db.rawQuery(sql2 + sql, null);
+        if (selectSql != null)
+            cursor = db.rawQuery(selectSql + sql, null);
         boolean[] favorites = new boolean[10];
         int len = 0;
         SparseArray<Answer> map = new SparseArray<>();

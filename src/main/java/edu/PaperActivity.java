@@ -74,7 +74,7 @@ import unnamed.ExitDialogListener;
 import unnamed.ExamPaper;
 
 public class PaperActivity extends BaseActivity implements View.OnClickListener {
-	private static final String SESSION_ID = "sid";
+	private static final String SUBJECT_ID = "sid";
 	private static final String PAPER_ID = "pid";
 	private static final String HISTORY_ID = "hid";
 
@@ -83,7 +83,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 	private static final String HID = "h";
 	private static final String PAPER = "p";
 
-	public int sessionId;
+	public int subjectId;
 	public int paperId;
 	public int historyId;
 	// 0 = answering mode, otherwise answers are shown
@@ -99,10 +99,10 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 	public int pagerPosition = 0;
 	public PaperAdapter adapter;
 
-	public static void start(Context context, int sessionId, int paperId,
+	public static void start(Context context, int subjectId, int paperId,
 			int historyId) {
 		Intent intent = new Intent(context, PaperActivity.class);
-		intent.putExtra(SESSION_ID, sessionId);
+		intent.putExtra(SUBJECT_ID, subjectId);
 		intent.putExtra(PAPER_ID, paperId);
 		intent.putExtra(HISTORY_ID, historyId);
 		context.startActivity(intent);
@@ -114,7 +114,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.j);
 
 		Intent intent = getIntent();
-		sessionId = intent.getIntExtra(SESSION_ID, 0);
+		subjectId = intent.getIntExtra(SUBJECT_ID, 0);
 		paperId = intent.getIntExtra(PAPER_ID, 0);
 		historyId = intent.getIntExtra(HISTORY_ID, 0);
 
@@ -128,7 +128,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			titleView.setText(savedInstanceState.getString(TITLE));
 		} else {
 			initViews();
-			String m = null;
+			String savedAnswers = null;
 			int c = 1;
 			SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 			Cursor cursor;
@@ -147,7 +147,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 				cursor = db.rawQuery(StringUtil.newBuilder("select m from ph where i=")
 						.append(historyId).toString(), null);
 				if (cursor.moveToNext())
-					m = cursor.getString(0);
+					savedAnswers = cursor.getString(0);
 				cursor.close();
 			}
 			String data = null;
@@ -195,12 +195,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 				params.put("q", ids.toString());
 				params.put("c", App.instance.getCourseId());
 				params.put("p", c);
-
-				final String _m = m;
-				final PaperData _paperData = paperData;
-				final SparseArray<AnswerRecord> _answerRecords = answerRecords;
 				ApiClient.getInstance().post("0a5e51dff933c243", params,
-						new PaperLoadCallback(this, _m, _paperData, _answerRecords));
+						new PaperLoadCallback(this, savedAnswers, paperData, answerRecords));
 			}
 		}
 	}
@@ -211,10 +207,6 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 		public PaperAdapter(Context context) {
 			super();
 			this.context = context;
-		}
-
-		public static Context getContext(PaperAdapter adapter) {
-			return adapter.context;
 		}
 
 		@Override
@@ -256,7 +248,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 				holder.inputEdit = (EditText) view.findViewById(R.id.a7);
 				holder.answerText = (TextView) view.findViewById(R.id.cm);
 				holder.analysisView = (TextView) view.findViewById(R.id.cl);
-				holder.errorButton = (TextView) view.findViewById(R.id.dj);
+				holder.noteButton = (TextView) view.findViewById(R.id.dj);
 				holder.noteView = (TextView) view.findViewById(R.id.di);
 				ExamActivity.setTextSizeRecursive(view,
 						ExamActivity.textSizeAt(App.instance.getFontSizeIndex()));
@@ -314,7 +306,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 					Prefs.setHtmlText(holder.answerText, question.a, "\u53c2\u8003\u7b54\u6848 ");
 				} else {
 					StringBuilder sb = new StringBuilder();
-					sb.append("\u6b63\u786e\u7b54\u6848 ").length();
+					sb.append("\u6b63\u786e\u7b54\u6848 ");
 					sb.append(question.t == 4 ? (question.a
 							.equals("A") ? "\u221a" : "\u00d7") : question.a);
 					sb.append("  ");
@@ -331,7 +323,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 				}
 				Prefs.setHtmlText(holder.analysisView, question.j, null);
 
-				holder.errorButton.setOnClickListener(PaperActivity.this);
+				holder.noteButton.setOnClickListener(PaperActivity.this);
 				holder.noteView.setText(question.un);
 				holder.noteView
 						.setVisibility(TextUtils.isEmpty(question.un) ? View.GONE
@@ -360,15 +352,14 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			}
 			// option rows use ids 1000+j, their buttons 1100+j and labels 1200+j
 			for (int j = 0; j < n; j++) {
-				Context context = getContext();
 				LinearLayout optionLayout = (LinearLayout) holder.optionsLayout
 						.findViewById(1000 + j);
 				OptionButton b;
 				if (optionLayout != null) {
 					b = (OptionButton) optionLayout.findViewById(1100 + j);
-					TextView t = (TextView) optionLayout.findViewById(1200 + j);
+					TextView label = (TextView) optionLayout.findViewById(1200 + j);
 					b.setType(question.t);
-					Prefs.setHtmlText(t, question.o.get(j), null);
+					Prefs.setHtmlText(label, question.o.get(j), null);
 				} else {
 					int padding = App.instance.getPaddingPx();
 					optionLayout = new LinearLayout(context);
@@ -442,12 +433,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			public EditText inputEdit;
 			public TextView answerText;
 			public TextView analysisView;
-			public TextView errorButton;
+			public TextView noteButton;
 			public TextView noteView;
-		}
-
-		private Context getContext() {
-			return context;
 		}
 	}
 
@@ -506,7 +493,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 		List<Question> list = paper.l;
 		if (list == null)
 			return;
-		int n = 0;
+		int answeredCount = 0;
 		boolean hasEmpty = false;
 		for (int i = 0; i < list.size(); i++) {
 			Question question = list.get(i);
@@ -515,11 +502,11 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			if (TextUtils.isEmpty(question.ua)) {
 				hasEmpty = true;
 			} else {
-				n++;
+				answeredCount++;
 			}
 		}
 		String msg;
-		if (n == 0) {
+		if (answeredCount == 0) {
 			if (popupWindow != null) {
 				popupWindow.dismiss();
 			}
@@ -547,15 +534,15 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			CommonUtils.showToast(this, "\u65e0\u6cd5\u63d0\u4ea4\u7a7a\u8bd5\u5377");
 			return;
 		}
-		List<AnswerItem> nodes = new ArrayList<AnswerItem>();
+		List<AnswerItem> answerItems = new ArrayList<AnswerItem>();
 		List<Question> questions = paper.l;
 		int c = paper.qc;
-		int n = 0;
-		float z = 0;
+		int rightCount = 0;
+		float score = 0;
 		int status;
 		if (finishCurrent) {
 			status = 0;
-			z = -1;
+			score = -1;
 		} else {
 			status = 1;
 		}
@@ -566,35 +553,35 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			if (!finishCurrent) {
 				if (question.ua.equals(question.a)) {
 					status = 1;
-					n++;
-					z += question.s;
+					rightCount++;
+					score += question.s;
 				} else {
 					status = 2;
 				}
 			}
-			nodes.add(new AnswerItem(question.i, status, question.ua));
+			answerItems.add(new AnswerItem(question.i, status, question.ua));
 		}
 		String m = "";
-		if (nodes.size() > 0) {
-			m = JsonUtils.gson.toJson(nodes);
+		if (answerItems.size() > 0) {
+			m = JsonUtils.gson.toJson(answerItems);
 		}
 		String now = CommonUtils.now();
 		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 		ContentValues values = new ContentValues();
 		if (historyId > 0) {
-			values.put("a", nodes.size());
-			values.put("r", n);
-			values.put("z", z);
+			values.put("a", answerItems.size());
+			values.put("r", rightCount);
+			values.put("z", score);
 			values.put("m", m);
 			values.put("d", now);
 			db.update("ph", values, "i=" + historyId, null);
 		} else {
-			values.put("s", sessionId);
+			values.put("s", subjectId);
 			values.put("p", paperId);
 			values.put("c", c);
-			values.put("a", nodes.size());
-			values.put("r", n);
-			values.put("z", z);
+			values.put("a", answerItems.size());
+			values.put("r", rightCount);
+			values.put("z", score);
 			values.put("m", m);
 			values.put("d", now);
 			db.insert("ph", null, values);
@@ -638,9 +625,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
 		GridView gridView = (GridView) view.findViewById(R.id.ad);
 
-		CardAdapter adapter1 = new CardAdapter(this, paper.l);
-		gridView.setAdapter(adapter1);
-		gridView.setOnItemClickListener(new CardItemListener(this, adapter1));
+		CardAdapter cardAdapter = new CardAdapter(this, paper.l);
+		gridView.setAdapter(cardAdapter);
+		gridView.setOnItemClickListener(new CardItemListener(this, cardAdapter));
 		popupWindow.setBackgroundDrawable(new ColorDrawable());
 		popupWindow.setFocusable(true);
 		popupWindow.showAtLocation((View) findViewById(android.R.id.content),
@@ -660,15 +647,12 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			View menuView = inflater.inflate(R.layout.ao, null);
 			PopupWindow pw = new PopupWindow(menuView,
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
-			int theme = App.instance.getThemeMode();
-			int bc = getResources().getColor(
-					theme == 0 ? R.color.k : R.color.b);
-			bc = CommonUtils.getThemeColor(App.instance.getThemeMode());
+			int bc = CommonUtils.getThemeColor(App.instance.getThemeMode());
 			menuView.setBackgroundColor(bc);
 
-			FrameLayout flyo = (FrameLayout) menuView
+			FrameLayout autoJumpLayout = (FrameLayout) menuView
 					.findViewById(R.id.ay);
-			flyo.setVisibility(View.GONE);
+			autoJumpLayout.setVisibility(View.GONE);
 
 			RadioGroup modeRadioGroup = (RadioGroup) menuView
 					.findViewById(R.id.c5);
@@ -728,9 +712,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 			Question q = list.get(index);
 			if (q == null)
 				return;
-			LayoutInflater inflater2 = LayoutInflater.from(this);
-
-			View popView = inflater2.inflate(R.layout.a1, null);
+			View popView = LayoutInflater.from(this).inflate(R.layout.a1, null);
 			TextView popTitleView = (TextView) popView
 					.findViewById(R.id.ci);
 			TextView popSaveView = (TextView) popView.findViewById(R.id.cg);
@@ -746,16 +728,16 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 				popEditView.setText(old);
 				popEditView.setSelection(old.length());
 			}
-			final PopupWindow popupWindow = new PopupWindow(popView,
+			final PopupWindow notePopup = new PopupWindow(popView,
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 			popView.findViewById(R.id.af).setOnClickListener(
-					new NoteBackListener(this, popEditView, old, popupWindow, popSaveView));
+					new NoteBackListener(this, popEditView, old, notePopup, popSaveView));
 
-			popSaveView.setOnClickListener(new NoteSaveListener(this, popEditView, q, popupWindow));
-			popupWindow.setBackgroundDrawable(new ColorDrawable());
-			popupWindow.showAtLocation((View) findViewById(android.R.id.content),
+			popSaveView.setOnClickListener(new NoteSaveListener(this, popEditView, q, notePopup));
+			notePopup.setBackgroundDrawable(new ColorDrawable());
+			notePopup.showAtLocation((View) findViewById(android.R.id.content),
 					Gravity.LEFT | Gravity.TOP, 0, 0);
-			popupWindow.update();
+			notePopup.update();
 			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 					.toggleSoftInput(1000, InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
@@ -774,15 +756,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// Static accessors used by the listener classes
-	public static int getViewMode(PaperActivity instance) {
-		return instance.viewMode;
-	}
 	public static int setViewMode(PaperActivity instance, int updated) {
 		instance.viewMode = updated;
 		return instance.viewMode;
-	}
-	public static PopupWindow setPopupWindow(PaperActivity instance, PopupWindow updated) { instance.popupWindow = updated;
-		return instance.popupWindow;
 	}
 	public static ExamPaper setPaper(PaperActivity instance, ExamPaper updated) {
 		instance.paper = updated;
@@ -790,9 +766,6 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 	}
 	public static void submitPaperFor(PaperActivity instance, boolean finishCurrent) {
 		instance.submitPaper(finishCurrent);
-	}
-	public static void showCardSheetFor(PaperActivity instance) {
-		instance.showCardSheet();
 	}
 	public static void applyThemeFor(PaperActivity instance, int theme) {
 		instance.applyTheme(theme);
