@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
   public int currentSubjectId;
   public int currentTab = 0;
 
-  public final void selectTab(int tabId, boolean forceLoad) {
+  public final void selectTab(int tabId, boolean skipLoad) {
     currentTab = tabId;
 
     View v;
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         homeView = v;
 
         // load chapter list
-        if (!forceLoad) {
+        if (!skipLoad) {
           loadChapters(false);
         }
       }
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       profileView.setVisibility((tabId == 3) ? View.VISIBLE : View.GONE);
   }
 
-  public static void accumulateCount(int chapterId, int count, SparseIntArray scores) {
+  public static void accumulateCount(int chapterId, int count, SparseIntArray counts) {
     if (chapterId % 1000000 == 0) // 一级目录不统计
       return;
     int key;
@@ -257,16 +257,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       key = (chapterId / 1000000) * 1000000;
     } else if (chapterId % 100 == 0) { // 三级目录
       key = (chapterId / 1000000) * 1000000;
-      scores.put(key, scores.get(key) + count);
+      counts.put(key, counts.get(key) + count);
       key = (chapterId / 10000) * 10000;
     } else { // 四级目录
       key = (chapterId / 1000000) * 1000000;
-      scores.put(key, scores.get(key) + count);
+      counts.put(key, counts.get(key) + count);
       key = (chapterId / 10000) * 10000;
-      scores.put(key, scores.get(key) + count);
+      counts.put(key, counts.get(key) + count);
       key = (chapterId / 100) * 100;
     }
-    scores.put(key, scores.get(key) + count);
+    counts.put(key, counts.get(key) + count);
   }
 
   public final void loadChapters(boolean keepSelection) {
@@ -291,32 +291,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         .append(")").toString();
     cursor = db.rawQuery(sql, null);
     if (cursor.moveToNext()) {
-      int count_t = cursor.getInt(0);
-      int count_f = cursor.getInt(1);
-      int count_n = cursor.getInt(2);
-      int count_ph = cursor.getInt(3);
-      TextView countT = (TextView) headerView.findViewById(R.id.z);
-      countT.setText(String.valueOf(count_t));
-      TextView countF = (TextView) headerView.findViewById(R.id.a0);
-      countF.setText(String.valueOf(count_f));
-      TextView countN = (TextView) headerView.findViewById(R.id.a1);
-      countN.setText(String.valueOf(count_n));
-      TextView countPh = (TextView) headerView.findViewById(R.id.a2);
-      countPh.setText(String.valueOf(count_ph));
+      int wrongCount = cursor.getInt(0);
+      int favCount = cursor.getInt(1);
+      int noteCount = cursor.getInt(2);
+      int paperCount = cursor.getInt(3);
+      TextView wrongCountView = (TextView) headerView.findViewById(R.id.z);
+      wrongCountView.setText(String.valueOf(wrongCount));
+      TextView favCountView = (TextView) headerView.findViewById(R.id.a0);
+      favCountView.setText(String.valueOf(favCount));
+      TextView noteCountView = (TextView) headerView.findViewById(R.id.a1);
+      noteCountView.setText(String.valueOf(noteCount));
+      TextView paperCountView = (TextView) headerView.findViewById(R.id.a2);
+      paperCountView.setText(String.valueOf(paperCount));
     }
     cursor.close();
 
     // 加载进度统计
-    SparseIntArray tmpScores = new SparseIntArray();
+    SparseIntArray doneCounts = new SparseIntArray();
     cursor = db.rawQuery(StringUtil.newBuilder("select e,count(1) from t where s=")
         .append(currentSubjectId)
         .append(" and e>=1000000 and (r+w) > 0 group by e order by e ASC")
         .toString(), null);
     while (cursor.moveToNext()) {
-      int k = cursor.getInt(0);
-      int v = cursor.getInt(1);
-      tmpScores.put(k, v);
-      accumulateCount(k, v, tmpScores);
+      int chapterId = cursor.getInt(0);
+      int count = cursor.getInt(1);
+      doneCounts.put(chapterId, count);
+      accumulateCount(chapterId, count, doneCounts);
     }
     cursor.close();
     // 加载目录
@@ -335,12 +335,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       c.name = name;
       c.id = id;
       c.level = l;
-      c.count = tmpScores.get(id);
+      c.count = doneCounts.get(id);
       c.type = type;
       chapters.add(c);
 
       if (last != null) {
-        last.hasChildren = l > last.level ? true : false;
+        last.hasChildren = l > last.level;
       }
 
       if (!keepSelection && l == 1)
@@ -521,12 +521,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
   }
   
-  public final void selectSubject(int subjectIndex, boolean loadNow) {
+  public final void selectSubject(int subjectIndex, boolean saveChoice) {
     Subject subject = subjects.get(subjectIndex);
     int subjectId = subject.id;
     String subjectName = subject.name;
     if (currentSubjectId != subjectId) {
-      if (loadNow) {
+      if (saveChoice) {
         App.instance.setSchoolId(subjectId);
         Prefs.setSubjectName(subjectName);
       }
@@ -548,8 +548,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     return activity.news;
   }
 
-  public static void changeSubject(MainActivity activity, int subjectIndex, boolean loadNow) {
-    activity.selectSubject(subjectIndex, loadNow);
+  public static void changeSubject(MainActivity activity, int subjectIndex, boolean saveChoice) {
+    activity.selectSubject(subjectIndex, saveChoice);
   }
 
   public static ImageButton getTitleArrow(MainActivity activity) {

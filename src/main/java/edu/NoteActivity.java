@@ -49,7 +49,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         context.startActivity(intent);
     }
 
-    public static void submitFeedback(Context context, int question, String content) {
+    public static void submitFeedback(Context context, int questionId, String content) {
         if (TextUtils.isEmpty(content)) {
             return;
         }
@@ -62,7 +62,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         params.put("at", App.instance.getAccessToken());
         params.put("c", App.instance.getCourseId());
         params.put("s", schoolId);
-        params.put("q", question);
+        params.put("q", questionId);
         params.put("m", content);
         params.put("d", deviceInfo);
         ApiClient.getInstance().post("ee337ff6e89cd6be", params, new FeedbackCallback());

@@ -76,11 +76,11 @@ public class OptionButton extends View {
     }
 
     public final boolean isNormal() {
-        return state == 0;
+        return state == STATE_NORMAL;
     }
 
     public void toggle() {
-        state = state == 1 ? 0 : 1;
+        state = state == STATE_SELECTED ? STATE_NORMAL : STATE_SELECTED;
     }
 
     public final int getIndex() {
@@ -140,15 +140,15 @@ public class OptionButton extends View {
         if (type == TYPE_CIRCLE || type == TYPE_X || type == TYPE_1234) {
             canvas.drawCircle(cx, cy, cr, shapePaint);
         } else {
-            rect.left = state == 0 ? 0.5f : 4;
-            rect.top = state == 0 ? 0.5f : 4;
+            rect.left = state == STATE_NORMAL ? 0.5f : 4;
+            rect.top = state == STATE_NORMAL ? 0.5f : 4;
             rect.right = width - rect.left;
             rect.bottom = height - rect.top;
             canvas.drawRoundRect(rect, 20, 20, shapePaint);
         }
 
         textPaint.setColor(textColor);
-        if (type == 4) {
+        if (type == TYPE_X) {
             textPaint.setStrokeWidth(3);
 
             if (index == 0) {
@@ -166,15 +166,13 @@ public class OptionButton extends View {
                 canvas.drawLine(s, bottom, e, top, textPaint);
             }
         } else {
-            int                     ytemp = (int) textOffset;
-            float                   tx = cx;
-            int                     ty = (int) ((height - ytemp) / 2);
-            if (type == -1) {
-                canvas.drawText(String.valueOf(index + 1), tx, ty, textPaint);
+            int ty = (height - textOffset) / 2;
+            if (type == TYPE_1234) {
+                canvas.drawText(String.valueOf(index + 1), cx, ty, textPaint);
             } else {
                 int offset = 65; // A: 0 to A, 1 to B
                 char text = (char) (offset + index);
-                canvas.drawText(new char[]{text}, 0, 1, tx, ty, textPaint);
+                canvas.drawText(new char[]{text}, 0, 1, cx, ty, textPaint);
             }
         }
     }
@@ -198,7 +196,7 @@ public class OptionButton extends View {
     }
 
     public final void setNormal() {
-        setState(0);
+        setState(STATE_NORMAL);
     }
 
     public final void setRight() {

@@ -2,6 +2,7 @@ package edu;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         progressDialog = LoadingDialog.create(this);
 
         adapter = new OrderAdapter(this, orders);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(adapter);
 
         loadOrders();

@@ -3,6 +3,7 @@ package edu;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -125,9 +126,9 @@ public class PaperRListActivity extends BaseActivity implements View.OnClickList
         SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
         while (cursor.moveToNext()) {
-            int taId = cursor.getInt(0);
-            String taTitle = cursor.getString(1);
-            papers.add(new PaperItem(taId, taTitle));
+            int paperId = cursor.getInt(0);
+            String paperName = cursor.getString(1);
+            papers.add(new PaperItem(paperId, paperName));
         }
         cursor.close();
 
@@ -164,7 +165,7 @@ public class PaperRListActivity extends BaseActivity implements View.OnClickList
             }
 
             PaperAdapter adapter = new PaperAdapter(papers);
-            listView.setCacheColorHint(0);
+            listView.setCacheColorHint(Color.TRANSPARENT);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new PaperItemClickListener(this));
 

@@ -3,6 +3,7 @@ package edu;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,9 +48,9 @@ public class PaperYListActivity extends BaseActivity implements
 		Cursor paperCursor = DbHelper.getInstance().getWritableDatabase().rawQuery(query, null);
 
 		while (paperCursor.moveToNext()) {
-			int i = paperCursor.getInt(0);
+			int paperId = paperCursor.getInt(0);
 			String name = paperCursor.getString(1);
-			paperItems.add(new PaperItem(i, name));
+			paperItems.add(new PaperItem(paperId, name));
 		}
 		paperCursor.close();
 
@@ -79,7 +80,7 @@ public class PaperYListActivity extends BaseActivity implements
 				listView.addHeaderView(headerView);
 			}
 			PaperAdapter adapter = new PaperAdapter(paperItems);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new PaperItemClickListener(this));
 			emptyView.setVisibility(View.GONE);
@@ -174,9 +175,9 @@ public class PaperYListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(int i, View iv, ViewGroup viewGroup) {
+		public View getView(int i, View convertView, ViewGroup viewGroup) {
 			ViewHolder viewHolder;
-			View view = iv;
+			View view = convertView;
 			if (view == null) {
 				viewHolder = new ViewHolder();
 

@@ -91,39 +91,39 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         // 初始化界面
         ListView payList = (ListView) findViewById(android.R.id.list);
-        TextView diffPriceView = (TextView) findViewById(R.id.dv);
-        diffPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        diffPriceView.getPaint().setAntiAlias(true);
+        TextView originalPriceView = (TextView) findViewById(R.id.dv);
+        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceView.getPaint().setAntiAlias(true);
 
         TextView feedbackView = (TextView) findViewById(R.id.cn);
         String mayProblem = "3. 如对购买存在疑问，请到意见反馈中反馈问题";
-        SpannableString s3 = new SpannableString(mayProblem);
+        SpannableString feedbackText = new SpannableString(mayProblem);
         int startIndex = mayProblem.indexOf("意见反馈");
         int endIndex = startIndex + 4;
-        s3.setSpan(new LinkSpan(this), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        feedbackView.setText(s3);
+        feedbackText.setSpan(new LinkSpan(this), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        feedbackView.setText(feedbackText);
         feedbackView.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView orderView = (TextView) findViewById(R.id.dk);
         String orderViewText = "2. 购买的服务/产品可到我的订单中查询";
-        SpannableString s2 = new SpannableString(orderViewText);
+        SpannableString orderText = new SpannableString(orderViewText);
         startIndex = orderViewText.indexOf("我的订单");
         endIndex = startIndex + 4;
-        s2.setSpan(new LinkSpan(this), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        orderView.setText(s2);
+        orderText.setSpan(new LinkSpan(this), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        orderView.setText(orderText);
         orderView.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView purchaseNoteView = (TextView) findViewById(R.id.d8);
         String purchaseNote = "4. 购买的服务等只限本人使用，详细见购买说明";
-        SpannableString s4 = new SpannableString(purchaseNote);
+        SpannableString purchaseNoteText = new SpannableString(purchaseNote);
         startIndex = purchaseNote.indexOf("购买说明");
         endIndex = startIndex + 4;
-        s4.setSpan(new LinkSpan(this), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        purchaseNoteView.setText(s4);
+        purchaseNoteText.setSpan(new LinkSpan(this), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        purchaseNoteView.setText(purchaseNoteText);
         purchaseNoteView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        boolean hideWxPay = !TextUtils.isEmpty(App.instance.getWeixinAppId()) || CommonUtils.isPackageInstalled(this, "com.beikaobaodian.main");
-        if (!hideWxPay) {
+        boolean wxPayReady = !TextUtils.isEmpty(App.instance.getWeixinAppId()) || CommonUtils.isPackageInstalled(this, "com.beikaobaodian.main");
+        if (!wxPayReady) {
             ((TextView) findViewById(R.id.aw)).setVisibility(View.VISIBLE);
         }
 
@@ -131,16 +131,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         itemId = getIntent().getIntExtra("i", 0);
 
         // 根据不同的商品，显示不同的说明
-        TextView saveView = (TextView) findViewById(R.id.d4);
+        TextView benefitView = (TextView) findViewById(R.id.d4);
         if (itemId < 1000000) {
             int type = itemId % 2;
             if (type == 0) {
-                saveView.setText("1. 购买后能练习本科目下历年真题、查看名师解析");
+                benefitView.setText("1. 购买后能练习本科目下历年真题、查看名师解析");
             } else if (type == 1) {
-                saveView.setText("1. 购买后能练习本科目下的考前押题");
+                benefitView.setText("1. 购买后能练习本科目下的考前押题");
             }
         } else {
-            saveView.setText("1. 购买后能查看该课程下所有视频及讲义");
+            benefitView.setText("1. 购买后能查看该课程下所有视频及讲义");
         }
 
         loadingDialog = LoadingDialog.create(this);
@@ -177,8 +177,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         // 绑定立即支付按钮
         ((Button) findViewById(R.id.u)).setOnClickListener(this);
-
-        getIntent();
 
         // 加载商品信息
         loadingDialog.show();
@@ -441,7 +439,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     public final void closeActivities() {
         // 如果支付成功，就关闭该页面及其所有上级页面
         for (int i = RestartHelper.activities.size(); --i >= 0;) {
-            Activity activity = (Activity) RestartHelper.activities.get(i);
+            Activity activity = RestartHelper.activities.get(i);
             // 不结束首页
             if (activity instanceof MainActivity) {
                 continue;

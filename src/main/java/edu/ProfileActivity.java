@@ -64,10 +64,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public final void bindWeixin() {
-        String token = App.instance.getWeixinAppId();
-        if (!TextUtils.isEmpty(token)) {
-            ShareHelper.createApi(this, token, true);
-            ShareHelper.sendAuth(this, token, "snsapi_userinfo", "bkbd");
+        String appId = App.instance.getWeixinAppId();
+        if (!TextUtils.isEmpty(appId)) {
+            ShareHelper.createApi(this, appId, true);
+            ShareHelper.sendAuth(this, appId, "snsapi_userinfo", "bkbd");
         } else {
             if (!CommonUtils.isWeixinInstalled(this)) {
                 CommonUtils.showToast(this, "请先安装微信先，亲");
@@ -106,12 +106,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         ApiClient.getInstance().post("2cde15bdeda0715e", params, new WeixinBindCallback(this));
     }
 
-    public final void fetchWeixinInfo(String dummyKey) {
+    public final void fetchWeixinInfo(String key) {
         Map<String, Object> params = new HashMap<>();
         StringUtil.putUserId(App.instance, params, "u");
         params.put("at", App.instance.getAccessToken());
-        params.put("a", dummyKey);
-        ApiClient.getInstance().post("aaca0f5eb4d2d98a", params, new WeixinUserInfoCallback(this, dummyKey));
+        params.put("a", key);
+        ApiClient.getInstance().post("aaca0f5eb4d2d98a", params, new WeixinUserInfoCallback(this, key));
     }
 
     @Override
@@ -150,13 +150,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 submitWeixinBind(data.getStringExtra("m"));
             } else {
                 if (result == -2) {
-                    loadingDialog.dismiss();
                     CommonUtils.showToast(this, "您已取消微信绑定");
                 } else if (result == -4) {
-                    loadingDialog.dismiss();
                     CommonUtils.showToast(this, "您拒绝了授权");
                 } else {
-                    loadingDialog.dismiss();
                     CommonUtils.showToast(this, "无法用微信绑定，请联系客服报告问题");
                 }
             }
@@ -168,9 +165,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Intent intent;
         switch (view.getId()) {
             case R.id.b6:
-                View photoPickView = LayoutInflater.from(this).inflate(R.layout.z, (ViewGroup) null);
+                View photoPickView = LayoutInflater.from(this).inflate(R.layout.z, null);
                 ListView listView = (ListView) photoPickView.findViewById(R.id.bz);
-                PopupWindow popup = new PopupWindow(photoPickView, -2, -2, true);
+                PopupWindow popup = new PopupWindow(photoPickView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 listView.setOnItemClickListener(new PhotoSourcePickListener(this, popup));
                 listView.setAdapter(new ArrayAdapter<>(this, R.layout.ak, R.id.e8, new String[]{"拍照", "从相册选择"}));
                 CommonUtils.applyPopupStyle(this, popup);
@@ -204,9 +201,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.bq:
-                View genderPickView = LayoutInflater.from(this).inflate(R.layout.z, (ViewGroup) null);
+                View genderPickView = LayoutInflater.from(this).inflate(R.layout.z, null);
                 ListView genderListView = (ListView) genderPickView.findViewById(R.id.bz);
-                PopupWindow genderPopup = new PopupWindow(genderPickView, -2, -2, true);
+                PopupWindow genderPopup = new PopupWindow(genderPickView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 genderListView.setOnItemClickListener(new GenderPickListener(this, genderPopup));
                 genderListView.setAdapter(new ArrayAdapter<>(this, R.layout.ak, R.id.e8, genderLabels));
                 CommonUtils.applyPopupStyle(this, genderPopup);
@@ -257,7 +254,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         int gender = Prefs.getPreferences().getInt("se", 0);
         genderView.setText(gender == 1 ? "男" : gender == 2 ? "女" : "保密");
         bindStatusView = (TextView) findViewById(R.id.cp);
-        Prefs.read("t");
         boundWeixinId = Prefs.getString("pt");
         if (TextUtils.isEmpty(boundWeixinId)) {
             bindStatusView.setText("未绑定");
@@ -280,14 +276,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
         // -9527 marks that no WeChat authorization result is pending
         if (WXEntryActivity.authErrCode != -9527) {
-            int code = WXEntryActivity.authErrCode;
-            String token = WXEntryActivity.authCode;
+            int errCode = WXEntryActivity.authErrCode;
+            String authCode = WXEntryActivity.authCode;
             WXEntryActivity.authErrCode = -9527;
             WXEntryActivity.authCode = null;
-            if (code == 0 && !TextUtils.isEmpty(token)) {
-                submitWeixinBind(token);
+            if (errCode == 0 && !TextUtils.isEmpty(authCode)) {
+                submitWeixinBind(authCode);
             } else {
-                CommonUtils.showToast(null, "微信授权失败:" + code);
+                CommonUtils.showToast(null, "微信授权失败:" + errCode);
             }
         }
     }
@@ -315,14 +311,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     public final void cropImage(Uri uri, int size) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        Intent intent2 = intent;
         intent.setDataAndType(uri, "image/*");
-        intent2.putExtra("crop", "true");
-        intent2.putExtra("aspectX", 1);
-        intent2.putExtra("aspectY", 1);
-        intent2.putExtra("outputX", size);
-        intent2.putExtra("outputY", size);
-        intent2.putExtra("return-data", true);
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", size);
+        intent.putExtra("outputY", size);
+        intent.putExtra("return-data", true);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, 3);
     }
@@ -332,15 +327,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         File cacheDir = getExternalCacheDir();
         File photoFile = new File(cacheDir, fileName);
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
             } else {
                 cameraUri = Uri.fromFile(photoFile);
             }
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("output", cameraUri);
-            intent.addFlags(1);
-            intent.addFlags(2);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, 2);
         } catch (Exception e) {
             CommonUtils.showToast(this, "拍照失败了，请从本地相册选择吧");

@@ -53,14 +53,14 @@ public class SubjectActivity extends BaseActivity
     String sn = s.name;
     App.instance.setSchoolId(sid);
     Prefs.setSubjectName(sn);
-    subjectActivity.setResultIndex(-1, i);
+    subjectActivity.setResultIndex(RESULT_OK, i);
   }
   @Override
   public void onBackPressed()
   {
     Intent ret = new Intent();
     ret.putExtra("rs", 0);
-    setResult(0, ret);
+    setResult(RESULT_CANCELED, ret);
     finish();
   }
 }

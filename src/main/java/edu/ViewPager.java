@@ -84,7 +84,7 @@ public class ViewPager extends FrameLayout {
         View view = adapter.getView(position, convert, this);
         if (view != shown) {
             removeAllViews();
-            addView(view, new LayoutParams(-1, -1));
+            addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             if (!pageViews.contains(view))
                 pageViews.add(view);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -46,7 +47,7 @@ public class CardAdapter extends BaseAdapter {
         cell.setText(String.valueOf(position + 1));
         boolean answered = !TextUtils.isEmpty(questions.get(position).ua);
         cell.setSelected(answered);
-        cell.setBackgroundColor(answered ? activity.getResources().getColor(R.color.k) : 0);
+        cell.setBackgroundColor(answered ? activity.getResources().getColor(R.color.k) : Color.TRANSPARENT);
         return cell;
     }
 }

@@ -67,7 +67,7 @@ public class ChapterAdapter extends ListAdapterBase implements AdapterView.OnIte
       row.setGravity(Gravity.CENTER_VERTICAL);
       row.setPadding((int) (10 * d), 0, (int) (15 * d), 0);
       row.addView(new TreeNode(activity), new LinearLayout.LayoutParams((int) (30 * d), (int) (48 * d)));
-      row.addView(new TextView(activity), new LinearLayout.LayoutParams(0, -2, 1));
+      row.addView(new TextView(activity), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
       row.addView(new TextView(activity));
     }
     int index = (Integer) rows.get(position);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.provider.Settings;
@@ -137,7 +138,7 @@ public class CommonUtils {
     }
 
     public static void applyPopupStyle(Activity activity, PopupWindow popup) {
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
         setWindowAlpha(activity, 0.5f);
         popup.setOnDismissListener(() -> setWindowAlpha(activity, 1f));

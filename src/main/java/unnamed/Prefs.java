@@ -33,10 +33,6 @@ public class Prefs {
         getPreferences().edit().putString(key, value).apply();
     }
 
-    public static String read(String key) {
-        return getString(key);
-    }
-
     public static String getUserName() {
         return getString("n");
     }
