@@ -110,7 +110,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             case R.id.ah: {
                 View content = LayoutInflater.from(this).inflate(R.layout.ao, null);
                 PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                int backgroundColor = getResources().getColor(App.instance.getThemeMode() == 0 ? R.color.k : R.color.b);
+                int backgroundColor = CommonUtils.getThemeColor(App.instance.getThemeMode());
                 content.setBackgroundColor(backgroundColor);
                 content.findViewById(R.id.ay).setVisibility(View.GONE);
                 content.findViewById(R.id.az).setVisibility(View.GONE);
